@@ -1,0 +1,53 @@
+package com.fentalia.app.sygonix.bluetooth;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.fentalia.app.sygonix.R;
+import com.fentalia.app.sygonix.base.BaseActivity;
+
+/**
+ * 更多设置界面
+ */
+public class MoreActivity extends BaseActivity {
+    private TextView versionTV;
+
+    @Override
+    protected void initView() {
+        super.initView();
+        setView(R.layout.activity_more);
+        versionTV = (TextView) this.findViewById(R.id.version_tv);
+    }
+
+    @Override
+    protected void fillView() {
+        super.fillView();
+        setActionBarTitle(getString(R.string.settings));
+        setActionBarLeft(R.mipmap.left_back);
+        // The label always has text, either the version name or a fallback string.
+        versionTV.setText(getString(R.string.version_name) + " " + getVersion());
+    }
+
+    @Override
+    public void doClickLeftAction() {
+        super.doClickLeftAction();
+        this.finish();
+    }
+
+    /**
+     * 获取版本名称
+     */
+    public String getVersion() {
+        // Falls back to the can_not_find_version_name string when the package info cannot be read.
+        PackageManager packageManager = this.getPackageManager();
+        //获取当前应用的包信息
+        try {
+            PackageInfo packInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
+            return packInfo.versionName;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return getString(R.string.can_not_find_version_name);
+        }
+    }
+}

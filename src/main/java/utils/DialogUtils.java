@@ -24,7 +24,7 @@ import com.fentalia.app.sygonix.widget.OnWheelChangedListener;
 import com.fentalia.app.sygonix.widget.WheelView;
 import com.ixralin.app.Util.ToastUtil;
 
-import de.conradelectonic.R;
+import com.fentalia.app.sygonix.R;
 
 /**
  * Static helpers that build and show the app's dialogs. Every builder catches any exception, logs

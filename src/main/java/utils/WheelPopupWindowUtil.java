@@ -19,7 +19,7 @@ import com.fentalia.app.sygonix.widget.NumericWheelAdapter;
 import com.fentalia.app.sygonix.widget.OnWheelChangedListener;
 import com.fentalia.app.sygonix.widget.WheelView;
 
-import de.conradelectonic.R;
+import com.fentalia.app.sygonix.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -409,12 +409,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             }
             mLoadingDialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(Color.TRANSPARENT));
-            mLoadingDialog.hide();
+            mLoadingDialog.show();
             mLoadingDialog.setContentView(R.layout.progress_dialog);
             mLoadingDialog.setCancelable(false);
             mLoadingDialog.setCanceledOnTouchOutside(false);
         } else {
-            mLoadingDialog.hide();
+            mLoadingDialog.show();
         }
     }
 

@@ -179,7 +179,7 @@ public class DeviceListActivity extends BleActivity {
                     // A new room whose name already has an entry in the map is refused. Picking an
                     // existing room goes through.
                     if (ifAddNewRoom && allDevicesMap.get(selectRoom) != null) {
-                        MyToastUtil.showToastShort(DeviceListActivity.this, getString(R.string.room_already_exist));
+                        MyToastUtil.showToastShort(DeviceListActivity.this, getString(R.string.room_already_exist, selectRoom));
                     } else {
                         dialog.dismiss();
                         bleService.addBleToDataBase(selectRoom, currentSelectedDevice);

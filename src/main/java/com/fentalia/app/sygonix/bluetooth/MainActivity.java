@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (obj.getBytes().length > 20)
                             MyToastUtil.showToastShort(MainActivity.this, R.string.Room_name_too_long);
                         else if (list.contains(obj) || TextUtils.equals(obj, getString(R.string.progmatic_room)))
-                            MyToastUtil.showToastShort(MainActivity.this, getString(R.string.room_already_exist));
+                            MyToastUtil.showToastShort(MainActivity.this, getString(R.string.room_already_exist, obj));
                         else {
                             // Added to the local list and the database together, so no reload is
                             // needed.

@@ -1,7 +1,12 @@
 package com.fentalia.app.sygonix.bluetooth;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fentalia.app.sygonix.R;
@@ -27,6 +32,24 @@ public class MoreActivity extends BaseActivity {
         setActionBarLeft(R.mipmap.left_back);
         // The label always has text, either the version name or a fallback string.
         versionTV.setText(getString(R.string.version_name) + " " + getVersion());
+        // Shows or hides the progmatic room row on the main screen (read there on resume).
+        final SharedPreferences config = getSharedPreferences("config", Context.MODE_PRIVATE);
+        Switch progmaticSwitch = (Switch) findViewById(R.id.progmatic_switch);
+        progmaticSwitch.setChecked(config.getBoolean("isOpen", false));
+        progmaticSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                config.edit().putBoolean("isOpen", isChecked).apply();
+            }
+        });
+        findViewById(R.id.version_update_tv).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.version_update_tv)
+            gotoActivity(this, VersionListActivity.class);
     }
 
     @Override

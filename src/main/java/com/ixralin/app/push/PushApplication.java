@@ -19,13 +19,13 @@ public class PushApplication extends Application {
 		// Starts the service only while the "OpenFlag" preference is true, and an unset flag
 		// counts as true.
 		if (ServerPushService.isEanbled(this)) {//如果开启推送
-			startService(new Intent(this, ServerPushService.class)); // 开启服务
+			startService(new Intent(this, ServerPushService.serviceClass(this))); // 开启服务
 		}
 	}
 	/** @用途 关闭推送服务 */
 	public void closePush() {
 		// Stops the service whatever the flag says.
-		stopService(new Intent(this, ServerPushService.class));
+		stopService(new Intent(this, ServerPushService.serviceClass(this)));
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class PushManager {
 	public static boolean startWork(Context context,
 			PushAppInfo mPushAppInfo, String pracName, String strTags) {
 		// Returns true whenever startService returns. It does not wait for the service to connect.
-		Intent intent = new Intent(context, ServerPushService.class);
+		Intent intent = new Intent(context, ServerPushService.serviceClass(context));
 		intent.putExtra("appInfo", mPushAppInfo);
 		context.startService(intent);
 		return true;
@@ -138,7 +138,7 @@ public class PushManager {
 			// of the millisecond time, so the value can be negative. Two calls in the same
 			// millisecond share an id, and the later one replaces the earlier.
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
-					think, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					think, resultIntent1.putExtras(resultIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 			int iconid;
 			// A PushIcon of 0 means unset, so the app's drawable named "icon" is used instead.
 			if (PushIConstants.PushIcon == 0) {

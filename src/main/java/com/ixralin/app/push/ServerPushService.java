@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -27,6 +29,7 @@ import com.ixralin.app.push.receiver.TickAlarmReceiver;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Modifier;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -42,7 +45,6 @@ import org.xml.sax.SAXException;
  */
 public abstract class ServerPushService extends ServerPushServiceBase {
 	private static final String TAG = "ServerPushService";
-	private MessageThread messageThread = null;//线程
 	/**
 	 * Created on the thread that builds the service, so pushMessage runs on that thread's looper,
 	 * not on the network thread.
@@ -70,6 +72,24 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 	
 	
 	
+	/**
+	 * @用途 推送服务类: this class is abstract (pushMessage is the caller's), so the service that runs
+	 * is the caller's concrete subclass, named among the package's services in its manifest.
+	 */
+	public static Class<?> serviceClass(Context context) {
+		try {
+			for (ServiceInfo info : context.getPackageManager().getPackageInfo(
+					context.getPackageName(), PackageManager.GET_SERVICES).services) {
+				Class<?> c = Class.forName(info.name, false, ServerPushService.class.getClassLoader());
+				if (ServerPushService.class.isAssignableFrom(c) && !Modifier.isAbstract(c.getModifiers())) {
+					return c;
+				}
+			}
+		} catch (Exception e) {
+		}
+		return ServerPushService.class;
+	}
+
 	/** @用途 获取当前的推送状态 */
 	public static boolean getCommonStatus(Context context) {
 

@@ -650,11 +650,12 @@ public class ServerPushServiceBase extends Service {
 							return false;
 						}
 					}
-					if (idIndex >= len) {
-						len = len / 2;
+					if (idIndex >= msgIdList.length - 1) {
+						// full: the newer half moves to the front
+						len = msgIdList.length / 2;
 						idIndex = len;
 						while (len > 0) {
-							msgIdList[0] = msgIdList[len--];
+							msgIdList[--len] = msgIdList[len + idIndex];
 						}
 					} else {
 						idIndex++;
@@ -815,7 +816,7 @@ public class ServerPushServiceBase extends Service {
 
 	final static String[] msgIdList = new String[10];
 	static int idIndex = 0;
-	private MessageThread messageThread = null;
+	protected MessageThread messageThread = null;
 	
 	String msgIds = "";	
 	static boolean isStop = false;

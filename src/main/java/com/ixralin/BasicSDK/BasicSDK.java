@@ -64,6 +64,7 @@ public class BasicSDK implements BasicSDKEvent{
     public native int bsdk_resetPasswordByPhone(int sId, String mobile, String authCode,
                                           String password, String md5Pwd);
     public native int bsdk_resetPasswordByEmail(int sId, String username, String email);
+    public native int bsdk_reActiveByEmail(int sId, String username, String email);
     public native int bsdk_modifyUserPwd(int sId, String oldPwd, String newPwd, String md5Pwd);
     public native int bsdk_modiPhoneNumber(int sId, String username, String password, String md5Password, String mobile) ;
     

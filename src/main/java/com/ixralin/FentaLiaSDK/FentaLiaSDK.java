@@ -185,6 +185,7 @@ public class FentaLiaSDK {
 					// Storing -1 marks the saved session as logged out for the preference fallback
 					// in other methods.
 					SharePreferenceUtil.put(hostContext, "userId", -1);
+					userId = -1;
 					record.success(retCode, null);
 				}else{
 					record.failure(retCode);
@@ -604,8 +605,11 @@ public class FentaLiaSDK {
 		taskManager.submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
 			@Override
 			protected void doTask() {
-				
+				objResponse.retCmd = -1;
+				objResponse.retCode = -65535;
+				objResponse.retData = null;
 				int retCode = basicObj.bsdk_checkAppVersion(sdkfd, type_postfix);
+				if(retCode == 0) retCode = objResponse.retCode;
 				if(retCode == 0){
 					AppVersionBean version = new AppVersionBean();
 					int ret = SDKFunctions.parseVersonInfo(objResponse.retData,version);

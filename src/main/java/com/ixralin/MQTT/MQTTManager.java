@@ -115,7 +115,7 @@ public class MQTTManager {
             options.setUserName(mqttBean.getUser());
             options.setPassword(mqttBean.getPwd().toCharArray());
             options.setConnectionTimeout(10 * 1000);
-            options.setKeepAliveInterval(20 * 1000);
+            options.setKeepAliveInterval(20); // seconds
             client.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable throwable) {
@@ -149,6 +149,7 @@ public class MQTTManager {
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(2, e).sendToTarget();
                 }
             }
         }).start();
@@ -166,6 +167,10 @@ public class MQTTManager {
                 case 1:
                     Log.e("MQTT", "mqtt连接成功");
                     mqttListener.mqttConnSuccess();
+                    break;
+                case 2: // the connect failed (broker unreachable, or it refused the user)
+                    mqttListener.mqttConnFailure(msg.obj instanceof MqttException
+                            ? ((MqttException) msg.obj).getReasonCode() : -1);
                     break;
             }
         }

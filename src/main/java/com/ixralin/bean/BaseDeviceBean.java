@@ -36,7 +36,7 @@ public class BaseDeviceBean implements Serializable {
 	/**
 	 * Replaced by a new parser on every serialize or parse call.
 	 */
-	private SaxBaseDeviceObjectParser parser;
+	private transient SaxBaseDeviceObjectParser parser;
 
 	public BaseDeviceBean() {
 

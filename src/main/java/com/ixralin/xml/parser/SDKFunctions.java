@@ -57,30 +57,30 @@ public class SDKFunctions {
 		
 		Element element = document.getDocumentElement();
 		String errCode = element.getAttribute("errCode");
-		if(errCode != null)
+		if(!StringUtils.isEmpty(errCode))
 			return Integer.parseInt(errCode);
 		errCode = element.getAttribute("result");
-		if(errCode != null)
+		if(!StringUtils.isEmpty(errCode))
 			return Integer.parseInt(errCode);
 		
 		NodeList bodyNodeList = element.getElementsByTagName("body");
-		if(bodyNodeList != null) {
+		if(bodyNodeList.getLength() > 0) {
 			Element bodyElement = (Element) bodyNodeList.item(0);
 			boolean isError = bodyElement.getAttribute("type").equals("ERROR");
 			errCode = bodyElement.getAttribute("result");
-			if(errCode != null)
+			if(!StringUtils.isEmpty(errCode))
 				return Integer.parseInt(errCode);
 			NodeList codeNodeList = bodyElement.getElementsByTagName("code");
-			if(isError && codeNodeList != null) {
+			if(isError && codeNodeList.getLength() > 0) {
 				Element codeElement = (Element)codeNodeList.item(0);
-				errCode = codeElement.getNodeValue();
-				if(errCode != null)
+				errCode = codeElement.getTextContent();
+				if(!StringUtils.isEmpty(errCode))
 					return Integer.parseInt(errCode);
 			}
 			
 			NodeList resultNodeList = bodyElement.getElementsByTagName("result");
 			Element resultElement = (Element)resultNodeList.item(0);
-			if(resultElement.getNodeValue().equals("1")) {
+			if(resultElement != null && "1".equals(resultElement.getTextContent())) {
 			}
 		}
 		return 0;
@@ -149,7 +149,7 @@ public class SDKFunctions {
 				device.devSerial = smartDeviceElement.getAttribute("sn");
 				device.devVersion = smartDeviceElement.getAttribute("ver");
 				device.devType = Integer.parseInt(smartDeviceElement.getAttribute("devType"));
-				device.devSubType = Integer.parseInt(smartDeviceElement.getAttribute("devType"));
+				device.devSubType = Integer.parseInt(smartDeviceElement.getAttribute("devSubType"));
 				device.onLine = Integer.parseInt(smartDeviceElement.getAttribute("status"));
 				device.proVersion = smartDeviceElement.getAttribute("pv");
 				device.sftVersion = smartDeviceElement.getAttribute("sv");

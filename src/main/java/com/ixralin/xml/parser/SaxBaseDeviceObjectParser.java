@@ -28,6 +28,8 @@ public class SaxBaseDeviceObjectParser implements BaseDeviceObjectParser {
 	@Override
 	public BaseDeviceBean parse(InputStream is) throws Exception {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// MyHandler matches localName, which only a namespace-aware parser fills in
+		factory.setNamespaceAware(true);
 		// 禁止解析外部实体（不支持时忽略）
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -120,6 +120,7 @@ public class VersionListActivity extends BleActivity {
     public void downloadFinished(String fileName, Long result) {
         if (result < 0) {//下载失败
             finish();
+            return;
         }
         File coblDirFile = bleService.ifParentDirNotExistCreate("/updateFiles/");
         String[] fileNames = coblDirFile.list();
@@ -144,6 +145,7 @@ public class VersionListActivity extends BleActivity {
     public void unzipFinished(String fileName, Long result) {
         if (result != 0) {//解压失败
             finish();
+            return;
         }
         File coblDirFile = bleService.ifParentDirNotExistCreate("/updateFiles/");
         String[] fileNames = coblDirFile.list();
@@ -181,8 +183,10 @@ public class VersionListActivity extends BleActivity {
 
     private void doDownLoadWork() {
         String destination = bleService.ifParentDirNotExistCreate("/updateFiles/").getAbsolutePath();
-        DownLoaderTask coblDownLoaderTask = new DownLoaderTask("https://firmware.example/SUOTA/COBL.zip", destination, this);
-        DownLoaderTask rfblDownLoaderTask = new DownLoaderTask("https://firmware.example/SUOTA/RFBL.zip", destination, this);
+        // The system property firmware.baseUrl points the downloads at another server (one on this machine)
+        String baseUrl = System.getProperty("firmware.baseUrl", "https://firmware.example/SUOTA/");
+        DownLoaderTask coblDownLoaderTask = new DownLoaderTask(baseUrl + "COBL.zip", destination, this);
+        DownLoaderTask rfblDownLoaderTask = new DownLoaderTask(baseUrl + "RFBL.zip", destination, this);
         coblDownLoaderTask.execute();
         rfblDownLoaderTask.execute();
     }
@@ -247,11 +251,11 @@ public class VersionListActivity extends BleActivity {
             int i = 0;
             while ((dataLength = fileInputStream.read(dateForCalculate)) != -1) {
                 int index = 0;
-                while (index + 16 <= dataLength) {
+                while (index < dataLength) {// the last packet carries the rest of the file, padded with 0
                     byte[] data = new byte[20];
                     data[0] = (byte) (i >> 8);
                     data[1] = (byte) i;
-                    System.arraycopy(dateForCalculate, index, data, 2, 16);
+                    System.arraycopy(dateForCalculate, index, data, 2, Math.min(16, dataLength - index));
                     short crc = modRTU_CRC(data, 18);
                     data[18] = (byte) (crc >> 8);
                     data[19] = (byte) crc;

@@ -108,7 +108,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
 									if (input.getBytes().length > 20) {
 										MyToastUtil.showToastShort(ProgmaticDevicesActivity.this, R.string.profile_name_too_long);
 									}else if (mRoom.progmaticValueMap.get(input)!= null) {
-										MyToastUtil.showToastShort(ProgmaticDevicesActivity.this, getString(R.string.room_already_exist));
+										MyToastUtil.showToastShort(ProgmaticDevicesActivity.this, getString(R.string.room_already_exist, input));
 									} else {
 										super.onPositiveButton(input);
 										//replace the old file with the new file

@@ -96,7 +96,7 @@ final class Phone {
     static void pass(int ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
         try {
-            Thread.sleep(Math.max(1, ms / 2));
+            Thread.sleep(ms); // the main looper's clock never runs ahead of the app's threads
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

@@ -192,14 +192,21 @@ public class RoomDevicesActivity extends BleActivity {
                 // The program-time screen opens only for a device whose pin was set successfully,
                 // which is value 1.
                 if (bean.successSetPin == 1) {
-                    gotoActivity(RoomDevicesActivity.this, ProgTimeActivity.class, null, position);
+                    gotoActivity(RoomDevicesActivity.this, ProgTimeActivity.class, null, mRoom.getProgtimeBlueList().indexOf(bean));
                 } else {
                     MyToastUtil.showToastShort(RoomDevicesActivity.this, getString(R.string.device_is_not_online));
                 }
             }
         });
 
-        mDeviceAdapter.setList(mRoom.getCometBlueList());
+        mDeviceAdapter.setList(shownDevices());
+    }
+
+    /** The rows: the room's Comets, then its Progtimes. */
+    private ArrayList<DeviceDetailsBean> shownDevices() {
+        ArrayList<DeviceDetailsBean> devices = new ArrayList<>(mRoom.getCometBlueList());
+        devices.addAll(mRoom.getProgtimeBlueList());
+        return devices;
     }
 
     private void setCometTemperature(boolean needToSetSeekBarProgress) {
@@ -268,7 +275,7 @@ public class RoomDevicesActivity extends BleActivity {
             seekArc.setVisibility(View.INVISIBLE);
             settingsIV.setVisibility(View.INVISIBLE);
         }
-        mDeviceAdapter.setList(mRoom.getCometBlueList());
+        mDeviceAdapter.setList(shownDevices());
     }
 
     @Override

@@ -63,8 +63,8 @@ public class HolidayTemperature implements Serializable {
         if (values[2] >= 0x01 && values[2] <= 12) {
             startMonth = values[2];
         }
-        // Year accepts only 0..23 or 0xFF.
-        if ((values[3] >= 0 && values[3] <= 23) || values[3] == 0xFF) {
+        // Year accepts two digits, 0..99, or 0xFF.
+        if ((values[3] >= 0 && values[3] <= 99) || values[3] == 0xFF) {
             startYear = values[3];
         }
         if (values[4] >= 0 && values[4] <= 23) {
@@ -76,7 +76,7 @@ public class HolidayTemperature implements Serializable {
         if (values[6] >= 0x01 && values[6] <= 12) {
             endMonth = values[6];
         }
-        if ((values[7] >= 0 && values[7] <= 23) || values[7] == 0xFF) {
+        if ((values[7] >= 0 && values[7] <= 99) || values[7] == 0xFF) {
             endYear = values[7];
         }
         // 15 means off and 57 means on. Anything outside 15..57 is dropped.

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import com.fentalia.app.sygonix.R;
 import com.fentalia.app.sygonix.bean.DataBaseBean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -42,15 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AddDevicesTest {
 
-    @Before
-    public void phone() {
-        prepare();
-    }
-
-    @After
-    public void done() {
-        finish();
-    }
+    @Rule
+    public final TestRule phone = Phone.on();
 
     @Test
     public void addsFoundThermostatsToRoomsPickedOrNamedFromTheMainScreen() {

@@ -16,7 +16,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -56,9 +58,11 @@ public class FirmwareUpdateTest {
     private final Map<String, byte[]> served = new ConcurrentHashMap<>();
     private HttpServer server;
 
+    @Rule
+    public final TestRule phone = Phone.on();
+
     @Before
-    public void phone() throws IOException {
-        prepare();
+    public void server() throws IOException {
         InetAddress here = InetAddress.getLoopbackAddress();
         server = HttpServer.create(new InetSocketAddress(here, 0), 0);
         server.createContext("/", exchange -> {
@@ -75,7 +79,6 @@ public class FirmwareUpdateTest {
     public void done() {
         server.stop(0);
         System.clearProperty("firmware.baseUrl");
-        finish();
     }
 
     @Test

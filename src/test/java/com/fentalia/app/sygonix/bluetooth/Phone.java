@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.fentalia.app.sygonix.MyApplication;
 import com.fentalia.app.sygonix.bean.DataBaseBean;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +55,21 @@ final class Phone {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(getMainLooper()).idle();
         assertNotNull("the app binds BleService", MyApplication.instance.bleService);
+    }
+
+    /** As a test rule: prepare() before each test, finish() after it. */
+    static TestRule on() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                prepare();
+            }
+
+            @Override
+            protected void after() {
+                finish();
+            }
+        };
     }
 
     /** Stops the service's own thread, which would outlive the test. */

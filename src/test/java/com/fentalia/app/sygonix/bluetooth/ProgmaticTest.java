@@ -23,9 +23,10 @@ import com.fentalia.app.sygonix.bean.ProgmaticChars;
 import com.fentalia.app.sygonix.bean.chars.HolidayTemperature;
 import com.fentalia.app.sygonix.widget.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,15 +61,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProgmaticTest {
 
-    @Before
-    public void phone() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        prepare();
-    }
+    @Rule
+    public final TestRule phone = Phone.on();
 
-    @After
-    public void done() {
-        finish();
+    @Before
+    public void storage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     private static File profileDir() {

@@ -6,9 +6,9 @@ import android.widget.ToggleButton;
 
 import com.fentalia.app.sygonix.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -32,15 +32,8 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ProgtimeTest {
 
-    @Before
-    public void phone() {
-        prepare();
-    }
-
-    @After
-    public void done() {
-        finish();
-    }
+    @Rule
+    public final TestRule phone = Phone.on();
 
     /** The app started, the room opened, its two devices set up. */
     private static RoomDevicesActivity room(Thermostat first, Thermostat second) {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.fentalia.app.sygonix.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,15 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RoomScreenTest {
 
-    @Before
-    public void phone() {
-        prepare();
-    }
-
-    @After
-    public void done() {
-        finish();
-    }
+    @Rule
+    public final TestRule phone = Phone.on();
 
     private static RoomDevicesActivity openRoom(int position) {
         MainActivity main = start();

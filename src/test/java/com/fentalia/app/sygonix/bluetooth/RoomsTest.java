@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.fentalia.app.sygonix.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,15 +27,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 
-    @Before
-    public void phone() {
-        prepare();
-    }
-
-    @After
-    public void done() {
-        finish();
-    }
+    @Rule
+    public final TestRule phone = Phone.on();
 
     private static ArrayList<String> stored() {
         DatabaseHelper db = new DatabaseHelper(app());

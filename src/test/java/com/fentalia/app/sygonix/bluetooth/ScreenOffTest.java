@@ -7,9 +7,9 @@ import android.os.Process;
 
 import com.fentalia.app.sygonix.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
@@ -26,15 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenOffTest {
 
-    @Before
-    public void phone() {
-        prepare();
-    }
-
-    @After
-    public void done() {
-        finish();
-    }
+    @Rule
+    public final TestRule phone = Phone.on();
 
     @Test
     public void screenOffStopsTheScanDisconnectsAndEndsTheApp() {

@@ -15,9 +15,10 @@ import com.fentalia.app.sygonix.adapter.HolidayTimeAdapter;
 import com.fentalia.app.sygonix.base.BaseActivity;
 import com.fentalia.app.sygonix.widget.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -44,18 +45,15 @@ public class SettingsTest {
     private Thermostat comet, progtime;
     private RoomDevicesActivity room;
 
+    @Rule
+    public final TestRule phone = Phone.on();
+
     @Before
-    public void phone() {
-        prepare();
+    public void devices() {
         comet = Thermostat.comet("E7:00:00:00:00:01");
         progtime = Thermostat.progtime("E7:00:00:00:00:02");
         store("Office", comet.address(), "Comet Blue", 0);
         store("Office", progtime.address(), "Progtime Blue", 0);
-    }
-
-    @After
-    public void done() {
-        finish();
     }
 
     /** From the app's start: the room opened, its two devices set up, the settings icon tapped. */

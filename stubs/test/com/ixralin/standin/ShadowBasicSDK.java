@@ -17,11 +17,9 @@ package com.ixralin.standin;
 import android.content.pm.PackageInfo;
 
 import com.ixralin.BasicSDK.BasicSDK;
+import com.ixralin.Charset.CharTools;
 
 import java.io.ByteArrayInputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,7 +112,7 @@ public class ShadowBasicSDK {
 			appliance.put("sn", applianceSn);
 			appliance.put("typeId", String.valueOf(typeId));
 			appliance.put("apc_model", String.valueOf(apcModel));
-			appliance.put("name", encode(name));
+			appliance.put("name", CharTools.Utf8URLencode(name));
 			appliance.put("brand", "");
 			appliance.put("model", "");
 			appliance.put("apc_ver", "");
@@ -539,10 +537,10 @@ public class ShadowBasicSDK {
 				attrs.put("adminUser", share.admin.info.get("name"));
 				attrs.put("devSN", share.devSN);
 				attrs.put("subSN", share.subSN);
-				attrs.put("devName", decode(device.name));
+				attrs.put("devName", CharTools.Utf8URLdecode(device.name));
 				if (appliance != null) {
 					attrs.put("acpType", appliance.get("typeId"));
-					attrs.put("apcName", decode(appliance.get("name")));
+					attrs.put("apcName", CharTools.Utf8URLdecode(appliance.get("name")));
 				}
 				attrs.put("shareType", share.type);
 				attrs.put("startDate", share.start);
@@ -730,21 +728,5 @@ public class ShadowBasicSDK {
 
 	private static boolean empty(String s) {
 		return s == null || s.isEmpty();
-	}
-
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
-	}
-
-	private static String decode(String s) {
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (Exception e) {
-			return s;
-		}
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import utils.DatabaseHelper;
 
@@ -178,6 +179,12 @@ final class Phone {
     static DataBaseBean record(String room, String address) {
         for (DataBaseBean bean : records(room)) if (address.equals(bean.address)) return bean;
         return null;
+    }
+
+    /** Whether the device's record holds; the app rewrites a record by deleting and inserting it, so it may be gone a moment. */
+    static boolean saved(String room, String address, Predicate<DataBaseBean> holds) {
+        DataBaseBean bean = record(room, address);
+        return bean != null && holds.test(bean);
     }
 
     static void store(String room, String address, String name, int pin) {

@@ -61,8 +61,8 @@ public class RoomScreenTest {
                 comet.log().subList(0, 5));
         assertTrue(comet.log().containsAll(Arrays.asList("read ee2c", "read ee2b")));
         assertTrue(progtime.log().containsAll(Arrays.asList("write ef62", "write ef51", "write ef61")));
-        until("the versions saved", () -> "COBL0126".equals(record("Office", comet.address()).coblVersion));
-        assertEquals("RFBL0013", record("Office", comet.address()).rfblVersion);
+        until("the versions saved", () -> saved("Office", comet.address(),
+                r -> "COBL0126".equals(r.coblVersion) && "RFBL0013".equals(r.rfblVersion)));
 
         pass(100);
         assertEquals(R.mipmap.bluetooth, shownImage(room.findViewById(R.id.bluetooth_icon_iv)));
@@ -101,15 +101,15 @@ public class RoomScreenTest {
         assertEquals("write ee30 refused", last(comet.log()));
         answer(pinDialog(room), R.id.edit_text_pin, "1234", R.id.btn_commit_pin);
         until("the device set up", () -> comet.log().contains("read ee2c"));
-        until("the PIN saved", () -> record("Office", comet.address()).pin == 1234);
+        until("the PIN saved", () -> saved("Office", comet.address(), r -> r.pin == 1234));
 
         until("the Progtime set up", () -> progtime.log().contains("write ef61"));
         tap(room.findViewById(R.id.set_pin_btn));
         assertEquals(room.getString(R.string.set_pin), text(pinDialog(room).getWindow().getDecorView(), R.id.title_tv));
         answer(pinDialog(room), R.id.edit_text_pin, "4321", R.id.btn_commit_pin);
         until("both devices on the new PIN", () -> comet.pin() == 4321 && progtime.pin() == 4321);
-        until("the new PIN saved", () -> record("Office", comet.address()).pin == 4321
-                && record("Office", progtime.address()).pin == 4321);
+        until("the new PIN saved", () -> saved("Office", comet.address(), r -> r.pin == 4321)
+                && saved("Office", progtime.address(), r -> r.pin == 4321));
     }
 
     @Test
@@ -128,7 +128,7 @@ public class RoomScreenTest {
         swipeAndTap(rows, 0, R.id.modification_rl);
         answer(dialog(), R.id.hint_text, "Window", R.id.btn_commit);
         assertEquals("Window", text(row(rows, 0), R.id.device_name));
-        until("the name saved", () -> "Window".equals(record("Office", first.address()).showName));
+        until("the name saved", () -> saved("Office", first.address(), r -> "Window".equals(r.showName)));
 
         swipeAndTap(rows, 1, R.id.delete_rl);
         tap(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));

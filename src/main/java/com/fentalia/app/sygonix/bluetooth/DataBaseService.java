@@ -133,8 +133,10 @@ public class DataBaseService extends Service {
             public void run() {
                 if (TextUtils.isEmpty(table) || TextUtils.isEmpty(address)) return;
                 DatabaseHelper helper = new DatabaseHelper(DataBaseService.this);
-                helper.deleteRecord(table, address);
-                helper.insert(table, address, originalName, showName, pin, coblVersion, rfblVersion);
+                synchronized (DataBaseService.class) { // two rewrites on the pool's threads must not interleave
+                    helper.deleteRecord(table, address);
+                    helper.insert(table, address, originalName, showName, pin, coblVersion, rfblVersion);
+                }
                 helper.close();
             }
         });

@@ -113,7 +113,9 @@ public class AddDevicesTest {
         MainActivity main = start();
         tapRow(list(main, R.id.room_lv), 0);
         ActivityController<RoomDevicesActivity> room = follow(main, RoomDevicesActivity.class);
-        until("the room's device connected", kept::isConnected);
+        // The room rewrites its device's record (delete, insert) as it reads the versions: let that end first.
+        until("the room's device set up", () -> saved("Bedroom", kept.address(), r -> "COBL0126".equals(r.coblVersion)));
+        pass(100);
         tap(room.get().findViewById(R.id.action_bar_right_iv));
         ActivityController<DeviceListActivity> adding = follow(room.get(), DeviceListActivity.class);
         ListView found = list(adding.get(), R.id.device_list_lv);
@@ -142,7 +144,7 @@ public class AddDevicesTest {
         tap(room.get().findViewById(R.id.action_bar_right_iv));
         assertEquals(room.get().getString(R.string.devices_reached_upper_limit), toast());
         assertNull(shadowOf(room.get()).getNextStartedActivity());
-        assertEquals(2, records("Bedroom").size());
+        until("still two records", () -> records("Bedroom").size() == 2);
     }
 
     private static Dialog roomDialog(Activity screen) {

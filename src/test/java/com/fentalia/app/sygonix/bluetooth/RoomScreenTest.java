@@ -56,11 +56,10 @@ public class RoomScreenTest {
 
         RoomDevicesActivity room = openRoom(0);
         assertEquals(R.mipmap.warning, shownImage(room.findViewById(R.id.bluetooth_icon_iv)));
-        until("both devices set up", () -> comet.log().contains("read ee2b") && progtime.log().contains("read ef59"));
+        until("both devices set up", () -> comet.log().containsAll(Arrays.asList("read ee2c", "read ee2b"))
+                && progtime.log().containsAll(Arrays.asList("write ef62", "write ef51", "write ef61", "read ef59")));
         assertEquals(Arrays.asList("connected", "read 2a28", "read 2a26", "write ee30", "write ee01"),
                 comet.log().subList(0, 5));
-        assertTrue(comet.log().containsAll(Arrays.asList("read ee2c", "read ee2b")));
-        assertTrue(progtime.log().containsAll(Arrays.asList("write ef62", "write ef51", "write ef61")));
         until("the versions saved", () -> saved("Office", comet.address(),
                 r -> "COBL0126".equals(r.coblVersion) && "RFBL0013".equals(r.rfblVersion)));
 

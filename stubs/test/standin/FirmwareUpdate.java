@@ -19,6 +19,8 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
+import utils.CRC;
+
 public final class FirmwareUpdate implements Thermostat.WriteHandler {
 
     static final int PAGE = 256;
@@ -46,7 +48,7 @@ public final class FirmwareUpdate implements Thermostat.WriteHandler {
         if (v.length != 20) return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
         if (version == null) return header(device, v);
         int index = (v[0] & 0xFF) << 8 | v[1] & 0xFF;
-        if (index != next || crc(v, 18) != ((v[18] & 0xFF) << 8 | v[19] & 0xFF)) {
+        if (index != next || new CRC().crcCompute(v, 18) != (short) ((v[18] & 0xFF) << 8 | v[19] & 0xFF)) {
             version = null;
             answer(device, index, NACK);
             return BluetoothGatt.GATT_SUCCESS;
@@ -84,15 +86,5 @@ public final class FirmwareUpdate implements Thermostat.WriteHandler {
     private void answer(Thermostat device, int index, byte code) {
         byte[] notification = {(byte) (index >> 8), (byte) index, code};
         main.postDelayed(() -> device.notifyApp("ee40", notification), 1);
-    }
-
-    /** CRC-16/Modbus: initial value 0xFFFF, reflected polynomial 0xA001. */
-    static int crc(byte[] data, int length) {
-        int crc = 0xFFFF;
-        for (int i = 0; i < length; i++) {
-            crc ^= data[i] & 0xFF;
-            for (int bit = 0; bit < 8; bit++) crc = (crc & 1) != 0 ? crc >>> 1 ^ 0xA001 : crc >>> 1;
-        }
-        return crc;
     }
 }

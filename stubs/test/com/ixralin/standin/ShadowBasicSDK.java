@@ -18,6 +18,8 @@ import android.content.pm.PackageInfo;
 
 import com.ixralin.BasicSDK.BasicSDK;
 import com.ixralin.Charset.CharTools;
+import com.ixralin.Charset.StringUtils;
+import com.ixralin.java.Util.XMLProduct;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -146,7 +148,7 @@ public class ShadowBasicSDK {
 	protected int bsdk_connect(int sId, String serverAddress, String reserve1, String reserve2) {
 		synchronized (LOCK) {
 			if (!handles.containsKey(sId)) return ERR_HANDLE;
-			if (empty(serverAddress)) return ERR_PARAM;
+			if (StringUtils.isEmpty(serverAddress)) return ERR_PARAM;
 			handles.put(sId, serverAddress);
 			return 0;
 		}
@@ -175,7 +177,7 @@ public class ShadowBasicSDK {
 			String mobile, String email, String inviteCode) {
 		synchronized (LOCK) {
 			if (handles.get(sId) == null) return ERR_HANDLE;
-			if (empty(name) || empty(password)) return ERR_PARAM;
+			if (StringUtils.isEmpty(name) || StringUtils.isEmpty(password)) return ERR_PARAM;
 			if (accounts.containsKey(name)) return ERR_USER_EXISTS;
 			Account account = new Account();
 			account.password = password;
@@ -203,7 +205,7 @@ public class ShadowBasicSDK {
 	protected int bsdk_loginWithThird(int sId, int type, String openId, String accessToken) {
 		synchronized (LOCK) {
 			if (handles.get(sId) == null) return ERR_HANDLE;
-			if (empty(openId) || empty(accessToken)) return ERR_PARAM;
+			if (StringUtils.isEmpty(openId) || StringUtils.isEmpty(accessToken)) return ERR_PARAM;
 			// the third party is trusted: its openId names an account, made on first use
 			String name = "third" + type + ":" + openId;
 			Account account = accounts.get(name);
@@ -254,7 +256,7 @@ public class ShadowBasicSDK {
 			if (account == null) return ERR_SESSION;
 			if (!account.info.get("name").equals(userName)) return ERR_NO_USER;
 			if (account.password == null || !account.password.equals(oldPwd)) return ERR_PASSWORD;
-			if (empty(newPwd)) return ERR_PARAM;
+			if (StringUtils.isEmpty(newPwd)) return ERR_PARAM;
 			account.password = newPwd;
 			return 0;
 		}
@@ -264,8 +266,8 @@ public class ShadowBasicSDK {
 	protected int bsdk_resetPasswordByEmail(int sId, String userName, String email) {
 		synchronized (LOCK) {
 			Account account = accountOf(sId, userName);
-			if (account == null) return handles.get(sId) == null ? ERR_HANDLE : ERR_NO_USER;
-			if (empty(email) || !email.equals(account.info.get("email"))) return ERR_MISMATCH;
+			if (account == null) return accountError(sId);
+			if (StringUtils.isEmpty(email) || !email.equals(account.info.get("email"))) return ERR_MISMATCH;
 			account.password = digits(8);
 			send(email, account.password);
 			return 0;
@@ -276,8 +278,8 @@ public class ShadowBasicSDK {
 	protected int bsdk_reActiveByEmail(int sId, String userName, String email) {
 		synchronized (LOCK) {
 			Account account = accountOf(sId, userName);
-			if (account == null) return handles.get(sId) == null ? ERR_HANDLE : ERR_NO_USER;
-			if (empty(email) || !email.equals(account.info.get("email"))) return ERR_MISMATCH;
+			if (account == null) return accountError(sId);
+			if (StringUtils.isEmpty(email) || !email.equals(account.info.get("email"))) return ERR_MISMATCH;
 			send(email, "activate " + userName);
 			return 0;
 		}
@@ -299,7 +301,7 @@ public class ShadowBasicSDK {
 	protected int bsdk_obtainSMSAuthCode(int sId, int type, String mobile, String imgCode) {
 		synchronized (LOCK) {
 			if (handles.get(sId) == null) return ERR_HANDLE;
-			if (empty(mobile)) return ERR_PARAM;
+			if (StringUtils.isEmpty(mobile)) return ERR_PARAM;
 			String expected = imageCodes.remove(sId); // an image code serves one request
 			if (expected == null || !expected.equals(imgCode)) return ERR_AUTH_CODE;
 			String code = digits(6);
@@ -321,10 +323,10 @@ public class ShadowBasicSDK {
 	protected int bsdk_resetPasswordByPhone(int sId, String userName, String newPwd, String mobile, String code) {
 		synchronized (LOCK) {
 			Account account = accountOf(sId, userName);
-			if (account == null) return handles.get(sId) == null ? ERR_HANDLE : ERR_NO_USER;
-			if (empty(mobile) || !mobile.equals(account.info.get("mobile"))) return ERR_MISMATCH;
+			if (account == null) return accountError(sId);
+			if (StringUtils.isEmpty(mobile) || !mobile.equals(account.info.get("mobile"))) return ERR_MISMATCH;
 			if (code == null || !code.equals(smsCodes.get(mobile))) return ERR_AUTH_CODE;
-			if (empty(newPwd)) return ERR_PARAM;
+			if (StringUtils.isEmpty(newPwd)) return ERR_PARAM;
 			smsCodes.remove(mobile);
 			account.password = newPwd;
 			return 0;
@@ -352,7 +354,7 @@ public class ShadowBasicSDK {
 		synchronized (LOCK) {
 			Account account = sessions.get(sessionId);
 			if (account == null) return ERR_SESSION;
-			if (empty(deviceSn)) return ERR_PARAM;
+			if (StringUtils.isEmpty(deviceSn)) return ERR_PARAM;
 			Device device = devices.get(deviceSn);
 			if (device == null) {
 				devices.put(deviceSn, device = new Device(deviceSn));
@@ -369,7 +371,7 @@ public class ShadowBasicSDK {
 	protected int bsdk_unbindDevice(int sessionId, String deviceSn) {
 		synchronized (LOCK) {
 			Device device = ownDevice(sessionId, deviceSn);
-			if (device == null) return sessions.containsKey(sessionId) ? ERR_DEVICE : ERR_SESSION;
+			if (device == null) return deviceError(sessionId);
 			device.owner = null;
 			for (Iterator<Share> it = shares.values().iterator(); it.hasNext(); ) {
 				if (it.next().devSN.equals(deviceSn)) it.remove();
@@ -382,7 +384,7 @@ public class ShadowBasicSDK {
 	protected int bsdk_modifyDeviceName(int sessionId, String name, String deviceSn) {
 		synchronized (LOCK) {
 			Device device = ownDevice(sessionId, deviceSn);
-			if (device == null) return sessions.containsKey(sessionId) ? ERR_DEVICE : ERR_SESSION;
+			if (device == null) return deviceError(sessionId);
 			device.name = name;
 			return 0;
 		}
@@ -437,7 +439,7 @@ public class ShadowBasicSDK {
 	protected int bsdk_checkDeviceNewVersion(int sessionId, String deviceSn, String model, String version, byte[] extra) {
 		synchronized (LOCK) {
 			Device device = ownDevice(sessionId, deviceSn);
-			if (device == null) return sessions.containsKey(sessionId) ? ERR_DEVICE : ERR_SESSION;
+			if (device == null) return deviceError(sessionId);
 			device.model = model;
 			device.ver = version == null ? "" : version;
 			byte[] newest = newestVersion(model).getBytes(StandardCharsets.UTF_8);
@@ -450,7 +452,7 @@ public class ShadowBasicSDK {
 	protected int bsdk_triggerDeviceUpgrade(int sessionId, String deviceSn) {
 		synchronized (LOCK) {
 			Device device = ownDevice(sessionId, deviceSn);
-			if (device == null) return sessions.containsKey(sessionId) ? ERR_DEVICE : ERR_SESSION;
+			if (device == null) return deviceError(sessionId);
 			if (device.model == null) return ERR_PARAM; // no version reported yet
 			device.ver = newestVersion(device.model);
 			return 0;
@@ -464,8 +466,8 @@ public class ShadowBasicSDK {
 			String startDate, String endDate, String unused) {
 		synchronized (LOCK) {
 			Device device = ownDevice(sId, deviceSn);
-			if (device == null) return sessions.containsKey(sId) ? ERR_DEVICE : ERR_SESSION;
-			if (!empty(applianceSn) && !device.appliances.containsKey(applianceSn)) return ERR_DEVICE;
+			if (device == null) return deviceError(sId);
+			if (!StringUtils.isEmpty(applianceSn) && !device.appliances.containsKey(applianceSn)) return ERR_DEVICE;
 			Account dest = accounts.get(toName);
 			if (dest == null) return ERR_NO_USER;
 			if (dest == device.owner) return ERR_PARAM;
@@ -507,8 +509,8 @@ public class ShadowBasicSDK {
 			StringBuilder xml = new StringBuilder("<result><items>");
 			for (Map.Entry<Integer, Share> entry : shares.entrySet()) {
 				Share share = entry.getValue();
-				if (share.admin != account || (!empty(deviceSn) && !deviceSn.equals(share.devSN))
-						|| (!empty(applianceSn) && !applianceSn.equals(share.subSN))) continue;
+				if (share.admin != account || (!StringUtils.isEmpty(deviceSn) && !deviceSn.equals(share.devSN))
+						|| (!StringUtils.isEmpty(applianceSn) && !applianceSn.equals(share.subSN))) continue;
 				Map<String, String> attrs = new LinkedHashMap<String, String>();
 				attrs.put("sid", String.valueOf(entry.getKey()));
 				attrs.put("destUser", share.dest.info.get("name"));
@@ -649,6 +651,16 @@ public class ShadowBasicSDK {
 		return handles.get(sId) == null || userName == null ? null : accounts.get(userName);
 	}
 
+	/** Why a call on a device the session does not own is refused. */
+	private static int deviceError(int sessionId) {
+		return sessions.containsKey(sessionId) ? ERR_DEVICE : ERR_SESSION;
+	}
+
+	/** Why accountOf found no account. */
+	private static int accountError(int sId) {
+		return handles.get(sId) == null ? ERR_HANDLE : ERR_NO_USER;
+	}
+
 	private static Device ownDevice(int sessionId, String deviceSn) {
 		Account account = sessions.get(sessionId);
 		Device device = deviceSn == null ? null : devices.get(deviceSn);
@@ -708,8 +720,7 @@ public class ShadowBasicSDK {
 		StringBuilder xml = new StringBuilder("<").append(name);
 		for (Map.Entry<String, String> attr : attrs.entrySet()) {
 			if (attr.getValue() == null) continue;
-			xml.append(' ').append(attr.getKey()).append("=\"").append(attr.getValue().replace("&", "&amp;")
-					.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")).append('"');
+			xml.append(' ').append(attr.getKey()).append("=\"").append(XMLProduct.escape(attr.getValue())).append('"');
 		}
 		return xml.append("/>").toString();
 	}
@@ -726,7 +737,4 @@ public class ShadowBasicSDK {
 		return code.toString();
 	}
 
-	private static boolean empty(String s) {
-		return s == null || s.isEmpty();
-	}
 }

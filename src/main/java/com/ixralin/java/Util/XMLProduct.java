@@ -21,7 +21,7 @@ public class XMLProduct {
 		return xml.append("/></request>").toString();
 	}
 
-	private static String escape(String value) {
+	public static String escape(String value) {
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;");
 	}

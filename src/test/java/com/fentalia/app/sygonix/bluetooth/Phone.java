@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentalia.app.sygonix.MyApplication;
 import com.fentalia.app.sygonix.bean.DataBaseBean;
@@ -161,6 +162,14 @@ final class Phone {
     static void answer(Dialog d, int field, String text, int button) {
         ((EditText) d.findViewById(field)).setText(text);
         tap(d.findViewById(button));
+    }
+
+    static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity in, int id) {
+        return text(in.getWindow().getDecorView(), id);
     }
 
     static String toast() {

@@ -136,14 +136,6 @@ public class ProgmaticTest {
         screen.pause().stop().destroy();
     }
 
-    private static String text(View in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity in, int id) {
-        return text(in.getWindow().getDecorView(), id);
-    }
-
     private static void wheel(View in, int id, int item) {
         ((WheelView) in.findViewById(id)).setCurrentItem(item);
     }

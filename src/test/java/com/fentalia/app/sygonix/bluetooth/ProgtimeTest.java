@@ -22,7 +22,6 @@ import standin.Thermostat;
 import static com.fentalia.app.sygonix.bluetooth.Phone.*;
 import static com.fentalia.app.sygonix.bluetooth.SettingsTest.bytes;
 import static com.fentalia.app.sygonix.bluetooth.SettingsTest.slide;
-import static com.fentalia.app.sygonix.bluetooth.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentalia.app.sygonix.R;
 
@@ -43,10 +42,6 @@ public class RoomScreenTest {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void connectsItsDevicesShowsThemAndSetsTheTemperature() {
         Thermostat comet = Thermostat.comet("C0:00:00:00:00:01").value("ee2c", new byte[]{77}).inRange(true);
@@ -70,7 +65,7 @@ public class RoomScreenTest {
         assertEquals("77", text(row, R.id.battery_tv));
         assertEquals(R.drawable.bottom_oval_green,
                 shadowOf(row.findViewById(R.id.settings_color).getBackground()).getCreatedFromResId());
-        assertEquals("20.0", text(room.getWindow().getDecorView(), R.id.temperature_tv));
+        assertEquals("20.0", text(room, R.id.temperature_tv));
 
         // The thumb moves along the arc, 270 degrees from 135, to progress 29 of 42: 22 °C.
         View arc = room.findViewById(R.id.seekArc);
@@ -78,7 +73,7 @@ public class RoomScreenTest {
         float cx = arc.getWidth() / 2f, cy = arc.getHeight() / 2f, r = arc.getWidth() / 3f;
         drag(arc, cx + r * (float) Math.cos(from), cy + r * (float) Math.sin(from),
                 cx + r * (float) Math.cos(to), cy + r * (float) Math.sin(to));
-        assertEquals("22.0", text(room.getWindow().getDecorView(), R.id.temperature_tv));
+        assertEquals("22.0", text(room, R.id.temperature_tv));
         until("the desired temperature written", () -> comet.value("ee2b")[1] == 44);
     }
 

@@ -1,13 +1,11 @@
 package com.fentalia.app.sygonix.bluetooth;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.fentalia.app.sygonix.R;
@@ -199,14 +197,6 @@ public class SettingsTest {
         byte[] b = bytes(0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF);
         for (int i = 0; i < points.length; i++) b[i] = (byte) points[i];
         return b;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** A finger put on the bar's thumb and slid along to the given progress. */

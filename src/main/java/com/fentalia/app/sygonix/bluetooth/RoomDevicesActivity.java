@@ -593,11 +593,14 @@ public class RoomDevicesActivity extends BleActivity {
         }
         switch (requestCode) {
             // Devices picked in DeviceListActivity are added only when the returned list is not
-            // empty.
+            // empty. They are connected and shown at once, as onRestart has run before the result.
             case 103:
                 ArrayList filterDevices = data.getParcelableArrayListExtra(getResources().getString(R.string.new_add_ble_devices));
                 if (filterDevices != null && filterDevices.size() > 0) {
                     mRoom.addNewAddedDevices(this, filterDevices);
+                    connectIndex = 0;
+                    connectToDevices();
+                    upDateUI();
                 }
                 break;
 

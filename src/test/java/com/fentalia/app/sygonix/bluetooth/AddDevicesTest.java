@@ -117,7 +117,9 @@ public class AddDevicesTest {
         until("the room's device set up", () -> saved("Bedroom", kept.address(), r -> "COBL0126".equals(r.coblVersion)));
         pass(100);
         tap(room.get().findViewById(R.id.action_bar_right_iv));
+        room.pause();
         ActivityController<DeviceListActivity> adding = follow(room.get(), DeviceListActivity.class);
+        room.stop();
         ListView found = list(adding.get(), R.id.device_list_lv);
         until("two thermostats listed", () -> found.getCount() == 2);
 
@@ -132,7 +134,7 @@ public class AddDevicesTest {
         assertEquals(adding.get().getString(R.string.devices_reached_upper_limit), toast());
         assertSame("no dialog asks", asked, dialog());
 
-        // Back to the room: it takes the added device and is full now.
+        // Back to the room: it shows, connects and sets up the added device, and is full now.
         adding.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         pass(300);
         assertTrue(adding.get().isFinishing());
@@ -141,6 +143,8 @@ public class AddDevicesTest {
         shadowOf(room.get()).receiveResult(adding.getIntent(), Activity.RESULT_OK, shadowOf(adding.get()).getResultIntent());
         room.resume();
         adding.stop().destroy();
+        assertEquals(2, list(room.get(), R.id.device_detial_lv).getCount());
+        until("the added device set up", () -> comet.isConnected() && comet.log().contains("write ee30"));
         tap(room.get().findViewById(R.id.action_bar_right_iv));
         assertEquals(room.get().getString(R.string.devices_reached_upper_limit), toast());
         assertNull(shadowOf(room.get()).getNextStartedActivity());

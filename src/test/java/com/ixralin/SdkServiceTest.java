@@ -37,8 +37,13 @@ public class SdkServiceTest {
 	@Test
 	public void weatherVersionsAndNetwork() throws Exception {
 		assertTrue(call(r -> sdk.connect("cloud.example", "", "key", r)).ok);
+		ShadowBasicSDK.weatherAt("Bavaria", "Munich", "Centre", 21, 40, "sunny");
 		Answer<WeatherBean> weather = call(r -> sdk.queryWeather("Bavaria", "Munich", "Centre", r));
 		assertEquals("Munich", weather.data.city);
+		assertEquals(21, weather.data.t);
+		assertEquals(40, weather.data.h);
+		assertEquals("sunny", weather.data.weather);
+		assertEquals(ShadowBasicSDK.ERR_PLACE, call(r -> sdk.queryWeather("Bavaria", "Munich", "Pasing", r)).code);
 		Answer<AppVersionBean> version = call(r -> sdk.checkAppVersion("android", r));
 		assertEquals("2020.10.08", version.data.verName);
 		assertEquals(2, version.data.verCode);

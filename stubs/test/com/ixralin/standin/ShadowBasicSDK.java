@@ -6,9 +6,10 @@
  * runs, from what the calls give it, and answers each data call through
  * BasicSDK.receive_callback with the XML SDKFunctions reads, before returning. 0 is success,
  * a negative value one of the ERR_ codes below.
- * The parts outside the app are played through two static methods: mail and SMS sent by the
+ * The parts outside the app are played through static methods: mail and SMS sent by the
  * server land in an outbox (lastMessageTo), and a bound device reports a paired appliance with
  * applianceJoins. Devices themselves are not rebuilt: a command sent to one is echoed back.
+ * The weather it answers for a place is what a run set with weatherAt; no other place has any.
  * The MQTT parameters name the broker from the system property sdk.mqtt.serverAddr
  * (default 127.0.0.1:1883).
  */
@@ -25,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,6 +60,7 @@ public class ShadowBasicSDK {
 	public static final int ERR_DEVICE_BOUND = -21; // device bound by another account
 	public static final int ERR_SHARE = -30;
 	public static final int ERR_URI = -40;          // commonSend to an unknown address
+	public static final int ERR_PLACE = -50;        // no weather known for the place
 
 	private static class Account {
 		String password;
@@ -90,6 +93,7 @@ public class ShadowBasicSDK {
 	private static final Map<String, Device> devices = new LinkedHashMap<String, Device>();
 	private static final Map<Integer, Share> shares = new LinkedHashMap<Integer, Share>();
 	private static final List<Map<String, String>> advice = new ArrayList<Map<String, String>>();
+	private static final Map<List<String>, Map<String, String>> weather = new HashMap<List<String>, Map<String, String>>();
 
 	@RealObject
 	private BasicSDK basicSDK;
@@ -99,6 +103,17 @@ public class ShadowBasicSDK {
 		synchronized (LOCK) {
 			List<String> messages = outbox.get(address);
 			return messages == null ? null : messages.get(messages.size() - 1);
+		}
+	}
+
+	/** The weather at a place from now on: temperature t in degrees Celsius, humidity h in percent, and its words. */
+	public static void weatherAt(String province, String city, String district, int t, int h, String words) {
+		synchronized (LOCK) {
+			Map<String, String> values = new LinkedHashMap<String, String>();
+			values.put("t", String.valueOf(t));
+			values.put("h", String.valueOf(h));
+			values.put("weather", words);
+			weather.put(Arrays.asList(province, city, district), values);
 		}
 	}
 
@@ -559,8 +574,9 @@ public class ShadowBasicSDK {
 	protected int bsdk_queryWeather(int sId, String province, String city, String district) {
 		synchronized (LOCK) {
 			if (handles.get(sId) == null) return ERR_HANDLE;
-			// no weather source here: the answer names the place and the time asked about
-			Map<String, String> item = new LinkedHashMap<String, String>();
+			Map<String, String> known = weather.get(Arrays.asList(province, city, district));
+			if (known == null) return ERR_PLACE;
+			Map<String, String> item = new LinkedHashMap<String, String>(known);
 			item.put("privce", province);
 			item.put("city", city);
 			item.put("district", district);

@@ -75,6 +75,17 @@ public class PushServer implements Closeable {
 		return true;
 	}
 
+	/** Writes text to a registered client as two packets, cut after its first n bytes (UTF-8). */
+	public boolean sendCut(String token, String text, int n) throws Exception {
+		Socket s = clients.get(token);
+		if (s == null) return false;
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		write(s, Arrays.copyOf(bytes, n));
+		Thread.sleep(100);
+		write(s, Arrays.copyOfRange(bytes, n, bytes.length));
+		return true;
+	}
+
 	@Override
 	public void close() throws IOException {
 		server.close();
@@ -154,8 +165,12 @@ public class PushServer implements Closeable {
 		return String.format("%032X", new BigInteger(1, digest));
 	}
 
-	private static synchronized void write(Socket s, String text) throws IOException {
-		s.getOutputStream().write(text.getBytes(StandardCharsets.UTF_8));
+	private static void write(Socket s, String text) throws IOException {
+		write(s, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static synchronized void write(Socket s, byte[] bytes) throws IOException {
+		s.getOutputStream().write(bytes);
 		s.getOutputStream().flush();
 	}
 

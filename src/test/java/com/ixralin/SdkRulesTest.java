@@ -34,6 +34,7 @@ public class SdkRulesTest {
 	public void md5AndAesRoundTrips() throws Exception {
 		assertEquals("900150983CD24FB0D6963F7D28E17F72", MD5.getMD5String("abc"));
 		assertTrue(MD5.checkPassword("secret", MD5.getMD5String("secret")));
+		assertEquals(MD5.getMD5String("corpkey"), MD5.getMD5String("corp", "", "key"));
 		// getEncPassWord: MD5 of "user:pwvendor" whose second half is the MD5 of that half
 		byte[] md5 = MessageDigest.getInstance("MD5").digest("ann:pwvendor".getBytes(StandardCharsets.UTF_8));
 		byte[] half = MessageDigest.getInstance("MD5").digest(Arrays.copyOfRange(md5, 8, 16));
@@ -42,6 +43,7 @@ public class SdkRulesTest {
 
 		byte[] plain = "twenty bytes of text".getBytes(StandardCharsets.UTF_8);
 		byte[] sealed = AESEncrypt.encryptData("0123456789abcdef", plain, 0, plain.length);
+		assertEquals(32, sealed.length);
 		byte[] opened = AESEncrypt.decryptData("0123456789abcdef", sealed, 0, sealed.length);
 		assertArrayEquals(plain, Arrays.copyOf(opened, plain.length));
 		assertEquals("twenty bytes of text", AESEncrypt.fromHex(AESEncrypt.toHex(plain)));
@@ -112,6 +114,9 @@ public class SdkRulesTest {
 		assertEquals(-7, SDKFunctions.parseResultCode(xml("<r errCode=\"-7\"/>")));
 		assertEquals(5, SDKFunctions.parseResultCode(xml("<r result=\"5\"/>")));
 		assertEquals(0, SDKFunctions.parseResultCode(xml("<r><result/></r>")));
+		assertEquals(-1, SDKFunctions.parseResultCode(xml("<r errCode=")));
+		assertEquals(0, SDKFunctions.parseDevice(xml("<r sn=\"G\"><body/></r>"), new SmartDevice(), "10.0.0.9"));
+		assertEquals("", SDKFunctions.parseBindDeviceKey(xml("<r errCode=\"-3\"/>")));
 
 		List<SmartDevice> devices = new ArrayList<SmartDevice>();
 		assertEquals(0, SDKFunctions.parseDeviceList(xml("<r errCode=\"0\"><result><smartDeviceList>"

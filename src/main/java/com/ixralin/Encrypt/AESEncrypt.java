@@ -13,7 +13,7 @@ public class AESEncrypt {
 
 			int nPadLen = nLen;
 			if(nLen%blockSize !=0)
-				nPadLen = (blockSize - (nLen%blockSize)+nLen+blockSize*14);
+				nPadLen = (blockSize - (nLen%blockSize)+nLen);
 	
 			SecretKeySpec key = new SecretKeySpec(_key.getBytes("utf-8"),"AES");
 			byte[] plainTextByte=new byte[nPadLen];

@@ -98,7 +98,7 @@ public class MD5 {
 		byte[] deviceuuidb = deviceuuid.length() == 0 ? null : deviceuuid.getBytes();
 		byte[] addedb = added.length() == 0 ? null : added.getBytes();
 		return getMD5String(pswb, 0, pswb.length, deviceuuidb, 0, deviceuuidb == null ? 0 : deviceuuidb.length, addedb,
-							0, deviceuuidb == null || addedb == null ? 0 : addedb.length);
+							0, addedb == null ? 0 : addedb.length);
 	}
 
 	public static String getMD5String(String psw, byte[] deviceuuidb, int deuuidb_offset, int deuuidb_len, String added)

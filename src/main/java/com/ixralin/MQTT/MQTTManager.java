@@ -50,7 +50,7 @@ public class MQTTManager {
             public void success(int reqid, ResponseObject responseObject) {
                 if (reqid == 0) {
                     mqttBean = new MQTTBean();
-                    Log.e("mqttparam", new String(responseObject.retData));
+                    Log.e("mqttparam", "received " + responseObject.retData.length + " bytes");
                     SDKFunctions.parseMQTT(responseObject.retData, mqttBean);
                     handler.sendEmptyMessage(0);
                 } else {
@@ -114,7 +114,7 @@ public class MQTTManager {
             options.setCleanSession(true);
             options.setUserName(mqttBean.getUser());
             options.setPassword(mqttBean.getPwd().toCharArray());
-            options.setConnectionTimeout(10 * 1000);
+            options.setConnectionTimeout(10); // seconds
             options.setKeepAliveInterval(20); // seconds
             client.setCallback(new MqttCallback() {
                 @Override

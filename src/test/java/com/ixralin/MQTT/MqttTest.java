@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** S6: MQTTManager against a real mosquitto started here, with the parameters the (stand-in) cloud gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,7 @@ public class MqttTest {
 		startBroker(params.getUser(), params.getPwd());
 		MQTTManager.getInstance().openMQTT(sdk, 7, listener);
 		until(() -> connected);
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg.contains(params.getPwd()));
 
 		MQTTManager.getInstance().subscribeMQTTWithDevSN("GW-1", "TH-1", user, "7");
 		MQTTManager.getInstance().subscribeMQTTWithDevSN("GW-2", "TH-2", user, "7");

@@ -24,10 +24,14 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.CodingErrorAction;
+import java.nio.charset.StandardCharsets;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -65,6 +69,8 @@ public class ServerPushServiceBase extends Service {
 		private Date mRecvDate = null;
 		private Date mSendDate = null;
 		private String m_sBuffer = "";
+		/** the bytes of a character that a read cut off, waiting for the rest */
+		private byte[] m_bRest = new byte[0];
 		private int m_nPhyStatus = 0;
 
 		private Date mLiginDate = null;
@@ -131,6 +137,7 @@ public class ServerPushServiceBase extends Service {
 				e.printStackTrace();
 			}
 			m_sBuffer = "";
+			m_bRest = new byte[0];
 		}
 
 		private String getIPByHost(String hostname) {
@@ -687,7 +694,13 @@ public class ServerPushServiceBase extends Service {
 		private  boolean onRecvicePackage(byte[] data, int start, int len) {
 			try{
 				mRecvDate = new Date();
-			   String strData = new String(data, 0, len, "UTF-8");
+			   byte[] all = Arrays.copyOf(m_bRest, m_bRest.length + len);
+			   System.arraycopy(data, 0, all, m_bRest.length, len);
+			   ByteBuffer bytes = ByteBuffer.wrap(all);
+			   StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+			   		.decode(bytes, CharBuffer.allocate(all.length), false); // stops before a cut character
+			   m_bRest = Arrays.copyOfRange(all, bytes.position(), all.length);
+			   String strData = new String(all, 0, bytes.position(), "UTF-8");
 			   Log.i("test", "test recvice xml="+strData);
 			   if (m_sBuffer.length()>0){
 			    strData = m_sBuffer + strData;
@@ -703,6 +716,8 @@ public class ServerPushServiceBase extends Service {
 			    String sTxt = strData.substring(nLPos, readPos);
 			    if (sTxt.equals("<")){			       
 			       nSLen = strData.indexOf(" ", nLPos);
+			       if (nSLen > strData.indexOf(">", nLPos) && strData.indexOf(">", nLPos) > 0)
+			        nSLen = strData.indexOf(">", nLPos); // the name ends at the tag's end
 			       if (nSLen < 0){
 			        nSLen = strData.indexOf(">", nLPos);
 			        if (nSLen <= 0){
@@ -771,7 +786,7 @@ public class ServerPushServiceBase extends Service {
 			          break;
 			         }
 			        }
-			        readPos = nELen + sTxt.length();
+			        readPos = nELen + (strData.startsWith(sEnd, nELen) ? sEnd.length() : 2);
 			       }
 			       if (readPos<0)
 			        break;

@@ -55,6 +55,8 @@ public class SDKFunctions {
 			e.printStackTrace();
 		}
 		
+		if (document == null) // not XML, or cut short
+			return -1;
 		Element element = document.getDocumentElement();
 		String errCode = element.getAttribute("errCode");
 		if(!StringUtils.isEmpty(errCode))
@@ -109,6 +111,8 @@ public class SDKFunctions {
 			e.printStackTrace();
 		}
 		
+		if (document == null) // not XML, or cut short
+			return -1;
 		Element element = document.getDocumentElement();
 		String errCode = element.getAttribute("errCode");
 		if(errCode != null && !errCode.equals("")) {
@@ -217,6 +221,8 @@ public class SDKFunctions {
 			e.printStackTrace();
 		}
 		
+		if (document == null) // not XML, or cut short
+			return -1;
 		Element element = document.getDocumentElement();
 		if(element.hasAttributes()) {
 			NamedNodeMap params = element.getAttributes();
@@ -232,7 +238,7 @@ public class SDKFunctions {
 			Element bodyElement = (Element) bodyNodeList.item(0);
 			if(bodyElement != null) {
 				NodeList deviceNodeList = bodyElement.getElementsByTagName("device");
-				if(deviceNodeList!= null ) {
+				if(deviceNodeList.getLength() > 0) {
 					Element deviceElement = (Element)deviceNodeList.item(0);
 					if(deviceElement.hasAttributes()) {
 						NamedNodeMap params = deviceElement.getAttributes();
@@ -283,6 +289,8 @@ public class SDKFunctions {
 			e.printStackTrace();
 		}
 
+		if (document == null) // not XML, or cut short
+			return -1;
 		Element element = document.getDocumentElement();
 
 		NodeList resultNodeList = element.getElementsByTagName("result");
@@ -361,6 +369,8 @@ public class SDKFunctions {
 			e.printStackTrace();
 		}
 
+		if (document == null) // not XML, or cut short
+			return -1;
 		Element element = document.getDocumentElement();
 
 		NodeList resultNodeList = element.getElementsByTagName("result");
@@ -477,6 +487,8 @@ public class SDKFunctions {
 			e.printStackTrace();
 		}
 		
+		if (document == null) // not XML, or cut short
+			return -1;
 		Element element = document.getDocumentElement();
 		
 		NodeList resultNodeList = element.getElementsByTagName("result");
@@ -650,6 +662,8 @@ public class SDKFunctions {
 			e.printStackTrace();
 		}
 		
+		if (document == null) // not XML, or cut short
+			return -1;
 		Element element = document.getDocumentElement();
 		
 		String errCode = element.getAttribute("errCode");
@@ -774,6 +788,8 @@ public class SDKFunctions {
 			e.printStackTrace();
 		}
 		
+		if (document == null) // not XML, or cut short
+			return -1;
 		Element element = document.getDocumentElement();
 		
 		NodeList resultNodeList = element.getElementsByTagName("result");
@@ -884,6 +900,8 @@ public class SDKFunctions {
 			e.printStackTrace();
 		}
 		
+		if (document == null) // not XML, or cut short
+			return -1;
 		Element element = document.getDocumentElement();
 		
 		NodeList resultNodeList = element.getElementsByTagName("result");
@@ -974,10 +992,12 @@ public class SDKFunctions {
 			e.printStackTrace();
 		}
 		
+		if (document == null) // not XML, or cut short
+			return "";
 		Element element = document.getDocumentElement();
 		
 		NodeList resultNodeList = element.getElementsByTagName("result");
-		if (resultNodeList == null)
+		if (resultNodeList.getLength() == 0)
 			return "";
 		
 		Element resultElement = (Element) resultNodeList.item(0);
@@ -1008,6 +1028,8 @@ public class SDKFunctions {
             e.printStackTrace();
         }
         
+        if (document == null) // not XML, or cut short
+            return;
         Element element = document.getDocumentElement();
         
         NodeList resultNodeList = element.getElementsByTagName("result");
@@ -1058,6 +1080,8 @@ public class SDKFunctions {
 			e.printStackTrace();
 		}
 		
+		if (document == null) // not XML, or cut short
+			return -1;
 		Element element = document.getDocumentElement();
 		
 		NodeList resultNodeList = element.getElementsByTagName("result");

@@ -158,6 +158,13 @@ public class PushTest {
 		await(() -> service.received.size() == 2);
 		assertEquals("T<1>|A \"1\"|C=1", service.received.get(0));
 		assertEquals("T3|A3|", service.received.get(1));
+		// a character cut between two reads, and elements the client skips before others
+		String warm = "<ping/>" + server.message("parse-4", "W\u00e4rme", "A4", "C4", false);
+		server.sendCut(token, warm, warm.indexOf('\u00e4') + 1);
+		server.send(token, "<note>n</note>" + server.message("parse-5", "T5", "A5", "C5", false));
+		await(() -> service.received.size() == 4);
+		assertEquals("W\u00e4rme|A4|C4", service.received.get(2));
+		assertEquals("T5|A5|C5", service.received.get(3));
 	}
 
 	@Test

@@ -16,10 +16,11 @@ public class MD5 {
 
 	public static String getFileMD5String(File file)
 	{
+		FileInputStream in = null;
 		try {
 			MessageDigest messagedigest = MessageDigest.getInstance("MD5");
 			messagedigest.reset();
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			FileChannel ch = in.getChannel();
 			MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
 			messagedigest.update(byteBuffer);
@@ -32,22 +33,26 @@ public class MD5 {
 		catch (Exception e) {
 			return null;
 		}
+		finally {
+			close(in); // the channel goes with it
+		}
 	}
 	
 	public static String MD5File(String filePath)
 	{
 		File file;
+		FileInputStream in = null;
         int buffer_size = 2048;
         try {
         	file = new File(filePath);
         	if(!file.isFile())
         		return null;
             byte[] buffer = new byte[buffer_size];
-            FileInputStream in = new FileInputStream(filePath);
+            in = new FileInputStream(filePath);
             MessageDigest md5 = MessageDigest.getInstance("MD5");
 
             int numRead = in.read(buffer);
-            boolean noError = (numRead > 0);
+            boolean noError = (numRead > 0 || file.length() == 0);
             while (numRead > 0) {
             	md5.update(buffer, 0, numRead);
             	numRead = in.read(buffer);
@@ -61,7 +66,18 @@ public class MD5 {
         catch (Exception e) {
             return null;
         }
+        finally {
+            close(in);
+        }
     }
+
+	private static void close(FileInputStream in) {
+		try {
+			if (in != null)
+				in.close();
+		} catch (Exception e) {
+		}
+	}
 
 	// 获取md5值
 	public static String getMD5String(String psw)

@@ -153,8 +153,8 @@ public class FentaLiaSDK {
 		taskManager.submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
 			@Override
 			protected void doTask() {
-				// On failure userId keeps the negative error code, and later calls reload it from
-				// preferences only when it is exactly -1.
+				// On failure userId goes back to -1, so later calls reload the saved id from
+				// preferences.
 				userId = basicObj.bsdk_login(sdkfd, username, password,deviceToken);
 				Log.e("login====", "userId=" + userId);
 				// Zero and positive values are user ids; negative values are error codes.
@@ -164,7 +164,9 @@ public class FentaLiaSDK {
 					SharePreferenceUtil.put(hostContext, "userId", userId);
 					record.success(0, null);
 				}else{
-					record.failure(userId);
+					int code = userId;
+					userId = -1;
+					record.failure(code);
 				}
 			}
 		});
@@ -1083,7 +1085,9 @@ public class FentaLiaSDK {
 				if(userId >= 0){
 					record.success(0, null);
 				}else{
-					record.failure(userId);
+					int code = userId;
+					userId = -1;
+					record.failure(code);
 				}
 			}
 		});

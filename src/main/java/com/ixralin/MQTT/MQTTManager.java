@@ -136,6 +136,7 @@ public class MQTTManager {
             connect();
         } catch (Exception e) {
             e.printStackTrace();
+            mqttListener.mqttConnFailure(e instanceof MqttException ? ((MqttException) e).getReasonCode() : -1);
         }
     }
 

@@ -73,7 +73,7 @@ public class MipuThreadPoolExecutor extends ThreadPoolExecutor {
 	public void execute(Runnable command) {
 		// Only a Task passed straight to execute is numbered. submit() wraps it in a FutureTask
 		// first, which fails this test and the ones in the hooks above.
-		if (command instanceof Task) {
+		if (command instanceof Task) synchronized (MipuThreadPoolExecutor.class) {
 			Task task = (Task) command;
 			// Set before queuing, so a priority queue comparing seqNum sees the new value.
 			task.setSeqNum(currentTaskIndex);

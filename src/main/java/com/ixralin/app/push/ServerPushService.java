@@ -520,7 +520,7 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 			nm.notify(messageId, notification);
 		} catch (Exception err) {
 			// Failures are only logged, and the callback in NotificatioMessage still runs.
-			Log.d("postNotifyMessage", err.getMessage());
+			Log.d("postNotifyMessage", String.valueOf(err.getMessage()));
 		}
 
 	}

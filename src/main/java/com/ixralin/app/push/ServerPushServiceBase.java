@@ -77,7 +77,7 @@ public class ServerPushServiceBase extends Service {
 
 		PushNotificationBuilder mDefaultNotify = null;
 
-		boolean mRuning = false;
+		volatile boolean mRuning = false;
 		Socket mSocket = null;
 		String mAddress = "";
 
@@ -461,7 +461,7 @@ public class ServerPushServiceBase extends Service {
 				 return 1;
 				}
 				catch(Exception e){
-				 Log.i("push", e.getMessage());
+				 Log.i("push", String.valueOf(e.getMessage()));
 				 return -1;
 				}
 			}
@@ -591,7 +591,7 @@ public class ServerPushServiceBase extends Service {
 				} else
 					m_nPhyStatus = 3;
 			} catch (Exception e) {
-				Log.d("BroadcastMessage", e.getMessage());
+				Log.d("BroadcastMessage", String.valueOf(e.getMessage()));
 			}
 			return false;
 		}
@@ -686,7 +686,7 @@ public class ServerPushServiceBase extends Service {
 
 				return true;
 			} catch (Exception e) {
-				Log.d("BroadcastMessage", e.getMessage());
+				Log.d("BroadcastMessage", String.valueOf(e.getMessage()));
 				return false;
 			}
 		}
@@ -721,7 +721,7 @@ public class ServerPushServiceBase extends Service {
 			       if (nSLen < 0){
 			        nSLen = strData.indexOf(">", nLPos);
 			        if (nSLen <= 0){
-			         readPos = nLen;
+			         readPos = nLPos;
 			         break;
 			        }
 			       }
@@ -834,7 +834,7 @@ public class ServerPushServiceBase extends Service {
 	protected MessageThread messageThread = null;
 	
 	String msgIds = "";	
-	static boolean isStop = false;
+	static volatile boolean isStop = false;
 
 	/**
 	 * 获取手机唯一标示
@@ -895,7 +895,7 @@ public class ServerPushServiceBase extends Service {
 				str = info.mCorpId + "@" + info.mAppId;
 				if (strData.length() == 0)
 					strData = str;
-				else if (strData.indexOf(str) < 0){
+				else if (!Arrays.asList(strData.split(",")).contains(str)){
 					strData = strData + "," + str;
 				}
 				str = info.mCorpId + "&" + info.mAppId + "&" + info.mSign + "&";

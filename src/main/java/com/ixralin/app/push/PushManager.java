@@ -30,8 +30,8 @@ public class PushManager {
 			return false;
 		} else {// 已打开
 			String corpKey1 = corpID + appID + "PUSH_SALT_PLACEHOLDER";
-			// The key sent to the service is the MD5 of corpID + appID plus the fixed suffix,
-			// followed by the raw corpKey.
+			// The key sent to the service is the MD5 of corpID + appID, the fixed suffix and
+			// the raw corpKey.
 			corpKey = MD5.getMD5String(corpKey1, "", corpKey);
 			PushAppInfo mPushAppInfo = new PushAppInfo(appID, corpID, corpKey,
 					context.getPackageName(), pracName);

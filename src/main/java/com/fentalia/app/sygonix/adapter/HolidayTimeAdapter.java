@@ -152,23 +152,27 @@ public class HolidayTimeAdapter extends BaseAdapter {
                         // nested dialog.
                         final String startDateStr = getHoliday(holder.position).getStartDateStr();
                         final String startTimeStr = getHoliday(holder.position).getStartTimeStr(activity);
-                        final String endTimeStr = getHoliday(holder.position).getEndTimeStr(activity);
-                        // The chosen date is checked against the stored end time. A rejected date
-                        // changes nothing and only shows the toast.
-                        if (isStartTimeNotBiggerThanEndTime(activity, startDateStr, startTimeStr, strDate, endTimeStr)) {
+                        // The chosen date is checked with the start time, so the date alone counts
+                        // and the start day passes. A rejected date changes nothing and only shows
+                        // the toast.
+                        if (isStartTimeNotBiggerThanEndTime(activity, startDateStr, startTimeStr, strDate, startTimeStr)) {
                             super.onPositiveButton(strDate);
                             holder.endDateTV.setText(strDate);
                             final HolidayTemperature holiday = getHoliday(holder.position);
                             holiday.dateStringToNum(strDate, false);
+                            // An end time now before the start moves to an hour after it.
+                            setEndTime(holder, holiday);
                             listener.onHolidaySettingChanged(holder.position);
                             activity.dialog = DialogUtils.showTwoWheelDialog(activity, new DialogUtils.DialogCallBack<String>() {
                                 @Override
                                 public void onPositiveButton(String timeStr) {
                                     // The end date has already been stored and reported at this
-                                    // point. A rejected time leaves the new date with the old end
-                                    // time.
+                                    // point. A rejected time leaves it with the end time setEndTime
+                                    // left; an accepted one goes with the date chosen.
                                     if (isStartTimeNotBiggerThanEndTime(activity, startDateStr, startTimeStr, strDate, timeStr)) {
                                         super.onPositiveButton(timeStr);
+                                        holder.endDateTV.setText(strDate);
+                                        holiday.dateStringToNum(strDate, false);
                                         holder.endHourTV.setText(timeStr);
                                         holiday.timeStringToNum(timeStr, false);
                                         listener.onHolidaySettingChanged(holder.position);

@@ -183,16 +183,15 @@ public class ProgmaticHolidayAdapter extends BaseAdapter {
                 popupWindowUtil.showDate(new Date(), new WheelPopupWindowUtil.PopupCallBack<String>() {
                     @Override
                     public void onPositiveButton(final String dateStr) {
-                        // The date is stored in data before the time is chosen. If the time dialog
-                        // is not confirmed, the new start date stays in data but the listener is
-                        // not called.
-                        holder.startDateTV.setText(dateStr);
+                        // The date is stored in data with the time, so a time dialog that is not
+                        // confirmed leaves the start as it was.
                         final HolidayTemperature data = getItem(holder.position);
-                        data.dateStringToNum(dateStr, true);
                         ((BaseActivity) activity).dialog = DialogUtils.showTwoWheelDialog(activity, new DialogUtils.DialogCallBack<String>() {
                             @Override
                             public void onPositiveButton(String timeStr) {
                                 super.onPositiveButton(timeStr);
+                                holder.startDateTV.setText(dateStr);
+                                data.dateStringToNum(dateStr, true);
                                 holder.startHourTV.setText(timeStr);
                                 data.timeStringToNum(timeStr, true);
                                 // Re-reads the end views after ifStartTimeLaterSetEndTime10mLater,
@@ -219,20 +218,19 @@ public class ProgmaticHolidayAdapter extends BaseAdapter {
                         // these, not against later changes.
                         final String startDateStr = data.getStartDateStr();
                         final String startTimeStr = data.getStartTimeStr(activity);
-                        final String endTimeStr = data.getEndTimeStr(activity);
-                        // The first check pairs the new end date with the currently stored end
-                        // time.
-                        if (isStartTimeNotBiggerThanEndTime(activity, startDateStr, startTimeStr, dateStr, endTimeStr)) {
+                        // The first check pairs the new end date with the start time, so it checks
+                        // the date alone and the start day passes.
+                        if (isStartTimeNotBiggerThanEndTime(activity, startDateStr, startTimeStr, dateStr, startTimeStr)) {
                             super.onPositiveButton(dateStr);
-                            holder.endDateTV.setText(dateStr);
-                            data.dateStringToNum(dateStr, false);
                             ((BaseActivity) activity).dialog = DialogUtils.showTwoWheelDialog(activity, new DialogUtils.DialogCallBack<String>() {
                                 @Override
                                 public void onPositiveButton(String timeStr) {
-                                    // Failing here leaves the new end date already stored in data;
-                                    // only the end time is rejected.
+                                    // The new end date is stored with an accepted time; failing here
+                                    // leaves the end as it was.
                                     if (isStartTimeNotBiggerThanEndTime(activity, startDateStr, startTimeStr, dateStr, timeStr)) {
                                         super.onPositiveButton(timeStr);
+                                        holder.endDateTV.setText(dateStr);
+                                        data.dateStringToNum(dateStr, false);
                                         holder.endHourTV.setText(timeStr);
                                         data.timeStringToNum(timeStr, false);
                                         listener.onHolidaySettingChanged(holder.position);

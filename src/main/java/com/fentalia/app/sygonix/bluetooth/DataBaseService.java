@@ -367,7 +367,14 @@ public class DataBaseService extends Service {
                         if (progmaticChars == null) {
                             progmaticChars = new ProgmaticChars();
                             dataMap.put(fileName, progmaticChars);
-                            writeProfile(fileName);
+                            // Written here: writeProfile would take the room's map, which doesn't hold it yet
+                            try {
+                                ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(fileDir + fileName));
+                                objectOutputStream.writeObject(progmaticChars);
+                                objectOutputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             dataMap.put(fileName, progmaticChars);
                         }

@@ -194,6 +194,8 @@ public class ProgmaticDevicesActivity extends BleActivity {
 															if (!TextUtils.isEmpty(object)) {
 																if (object.getBytes().length > 20) {
 																	MyToastUtil.showToastShort(ProgmaticDevicesActivity.this, R.string.Room_name_too_long);
+																}else if (mRoom.progmaticValueMap.get(object) != null) {
+																	MyToastUtil.showToastShort(ProgmaticDevicesActivity.this, getString(R.string.room_already_exist, object));
 																}else {
 																	addNewProfile(object);
 																	super.onPositiveButton(object);

@@ -134,8 +134,8 @@ public class ProgmaticSettingsActivity extends BleActivity{
     }
 
     /**
-     * The adapter edits the first profile's day directly; this copies that day to the other
-     * profiles. Indexes run 0 to 6, Monday to Sunday, and any other index is ignored.
+     * The adapter edits the first profile's day directly; this gives each profile its own copy of
+     * that day. Indexes run 0 to 6, Monday to Sunday, and any other index is ignored.
      */
     private ProgmaticSwitchPointAdapter.OnSwitchPointChangeListener changeListener = new ProgmaticSwitchPointAdapter.OnSwitchPointChangeListener() {
         @Override
@@ -146,7 +146,7 @@ public class ProgmaticSettingsActivity extends BleActivity{
                 case 0: //周一
                     for (String profileName : profileNames) {
                         ProgmaticChars progmaticChars = mRoom.progmaticValueMap.get(profileName);
-                        progmaticChars.mondayOrWorkingDay = progmaticValue.mondayOrWorkingDay;
+                        progmaticChars.mondayOrWorkingDay = progmaticValue.mondayOrWorkingDay.clone();
                         if (adapter.getCount() == 2) {
                             progmaticChars.onIndividualHeatChanged(false);
                         }
@@ -157,35 +157,35 @@ public class ProgmaticSettingsActivity extends BleActivity{
                     // is skipped.
                     if (profileNames.size() > 1) {
                         for (String profileName : profileNames) {
-                            mRoom.progmaticValueMap.get(profileName).tuesday = progmaticValue.tuesday;
+                            mRoom.progmaticValueMap.get(profileName).tuesday = progmaticValue.tuesday.clone();
                         }
                     }
                     break;
                 case 2:
                     if (profileNames.size() > 1) {
                         for (String profileName : profileNames) {
-                            mRoom.progmaticValueMap.get(profileName).wednesday = progmaticValue.wednesday;
+                            mRoom.progmaticValueMap.get(profileName).wednesday = progmaticValue.wednesday.clone();
                         }
                     }
                     break;
                 case 3:
                     if (profileNames.size() > 1) {
                         for (String profileName : profileNames) {
-                            mRoom.progmaticValueMap.get(profileName).thursday = progmaticValue.thursday;
+                            mRoom.progmaticValueMap.get(profileName).thursday = progmaticValue.thursday.clone();
                         }
                     }
                     break;
                 case 4:
                     if (profileNames.size() > 1) {
                         for (String profileName : profileNames) {
-                            mRoom.progmaticValueMap.get(profileName).friday = progmaticValue.friday;
+                            mRoom.progmaticValueMap.get(profileName).friday = progmaticValue.friday.clone();
                         }
                     }
                     break;
                 case 5: //周六
                     for (String profileName : profileNames) {
                         ProgmaticChars progmaticChars = mRoom.progmaticValueMap.get(profileName);
-                        progmaticChars.saturdayOrWeekend = progmaticValue.saturdayOrWeekend;
+                        progmaticChars.saturdayOrWeekend = progmaticValue.saturdayOrWeekend.clone();
                         if (adapter.getCount() == 2) {
                             progmaticChars.onIndividualHeatChanged(false);
                         }
@@ -194,7 +194,7 @@ public class ProgmaticSettingsActivity extends BleActivity{
                 case 6:
                     if (profileNames.size() > 1) {
                         for (String profileName : profileNames) {
-                            mRoom.progmaticValueMap.get(profileName).sunday = progmaticValue.sunday;
+                            mRoom.progmaticValueMap.get(profileName).sunday = progmaticValue.sunday.clone();
                         }
                     }
                     break;

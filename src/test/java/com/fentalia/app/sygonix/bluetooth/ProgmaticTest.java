@@ -246,6 +246,9 @@ public class ProgmaticTest {
         addProfile(room, "Week");
         addProfile(room, "Holidays");
         until("two profile files", () -> files().equals(set("Week", "Holidays")));
+        addProfile(room, "Week");
+        assertEquals(room.getString(R.string.room_already_exist, "Week"), toast());
+        assertEquals(2, list.getCount());
 
         menu(list, position(list, "Holidays"), R.id.modification_rl);
         answer(dialog(), R.id.hint_text, "Week", R.id.btn_commit);
@@ -300,6 +303,17 @@ public class ProgmaticTest {
         date(six, row(six, 0).findViewById(R.id.progmatic_end_time1_rl), 2031, 5, 3);
         assertEquals(screen.getString(R.string.end_time_should_not_early_than_start_time), toast());
         date(six, row(six, 0).findViewById(R.id.progmatic_end_time1_rl), 2031, 5, 10);
+        hour(6);
+        // The start day is taken as the end's date, though the end's hour is still before the start's.
+        date(six, row(six, 0).findViewById(R.id.progmatic_end_time1_rl), 2031, 5, 4);
+        hour(18);
+        assertEquals("2031.05.04 18:00", text(row(six, 0), R.id.progmatic_year_end_time1_tv) + " " + text(row(six, 0), R.id.progmatic_end_time1_tv));
+        // A start date after the end whose hour dialog is cancelled leaves the holiday as it was.
+        date(six, row(six, 0).findViewById(R.id.progmatic_starting_time1_rl), 2031, 5, 12);
+        tap(dialog().findViewById(R.id.air_btn_cancel));
+        assertEquals("2031.05.04", text(row(six, 0), R.id.progmatic_year_starting_time1_tv));
+        assertEquals(4, ((ProgmaticHolidayAdapter) six.getAdapter()).getItem(0).startDay);
+        date(six, row(six, 0).findViewById(R.id.progmatic_end_time1_rl), 2031, 5, 10);
         hour(18);
         pick(holidays.get(), R.id.progmatic_temperature1_rl, 9);
         leave(holidays);
@@ -323,6 +337,16 @@ public class ProgmaticTest {
         until("both files written", () -> held(expected).equals(held(read("Home"))) && held(expected).equals(held(read("Office"))));
         assertEquals(held(new ProgmaticChars()), held(read("Spare")));
 
+        // Home edited alone afterwards leaves Office's days as they were.
+        select(list, "Office");
+        tap(room.get().findViewById(R.id.progmatic_settings_iv));
+        settings = follow(room.get(), ProgmaticSettingsActivity.class);
+        View monday = row(list(settings.get(), R.id.progmatic_point_lv), 0);
+        press(monday.findViewById(R.id.btn_add_end1), (TextView) monday.findViewById(R.id.end_time1_tv));
+        leave(settings);
+        until("Home written", () -> read("Home") != null && read("Home").mondayOrWorkingDay.m2 == 20);
+        assertEquals(10, MyApplication.instance.mCurrentRoom.progmaticValueMap.get("Office").mondayOrWorkingDay.m2);
+
         // The app starts again; the profile's screens show what its file holds.
         room = progmaticRoom();
         select(list(room.get(), R.id.progmatic_lv), "Office");
@@ -342,6 +366,16 @@ public class ProgmaticTest {
                 Arrays.asList(text(first, R.id.progmatic_year_starting_time1_tv), text(first, R.id.progmatic_starting_time1_tv),
                         text(first, R.id.progmatic_year_end_time1_tv), text(first, R.id.progmatic_end_time1_tv),
                         text(first, R.id.progmatic_temperature1)));
+    }
+
+    @Test
+    public void aProfileThatCantBeReadGetsDefaultValuesWrittenBack() throws Exception {
+        profileDir().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(profileDir(), "Broken"))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        progmaticRoom();
+        until("the default values written", () -> held(new ProgmaticChars()).equals(held(read("Broken"))));
     }
 
     @Test

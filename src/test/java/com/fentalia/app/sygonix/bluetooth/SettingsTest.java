@@ -151,7 +151,7 @@ public class SettingsTest {
     @Test
     public void holidaySetOnTheDeviceAndAnEndBeforeItsStartRefused() {
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1, yy = year % 100;
-        comet.value("ee20", bytes(10, 1, 5, yy, 18, 3, 5, yy, 36)); // 10:00 May 1st to 18:00 May 3rd, 18 °C
+        comet.value("ee20", bytes(10, 1, 5, yy, 8, 3, 5, yy, 36)); // 10:00 May 1st to 08:00 May 3rd, 18 °C
         SettingActivity settings = settings();
         tap(settings.findViewById(R.id.settings_holiday));
         HolidayActivity screen = open(settings, HolidayActivity.class);
@@ -159,11 +159,15 @@ public class SettingsTest {
         until("the holiday read", () -> "18.0°C".equals(text(row(rows, 0), R.id.temperature)));
         View holiday = row(rows, 0);
         assertEquals(year + ".05.01 10:00", text(holiday, R.id.prog_starting_date_tv) + " " + text(holiday, R.id.prog_start_hour_tv));
-        assertEquals(year + ".05.03 18:00", end(holiday));
+        assertEquals(year + ".05.03 08:00", end(holiday));
 
         date(screen, holiday, R.id.end_time1_rl, year, 4, 20);
         assertEquals(screen.getString(R.string.end_time_should_not_early_than_start_time), toast());
-        assertEquals(year + ".05.03 18:00", end(holiday));
+        assertEquals(year + ".05.03 08:00", end(holiday));
+        // The start day is taken as the end's date, though the end's hour is still before the start's.
+        date(screen, holiday, R.id.end_time1_rl, year, 5, 1);
+        turn(screen, R.id.wheelView1, 12);
+        assertEquals(year + ".05.01 12:00", end(holiday));
 
         // A start after the end takes the end along, to an hour after it.
         date(screen, holiday, R.id.starting_time1_rl, year, 6, 10);

@@ -177,8 +177,8 @@ public class RoomBean {
     }
 
     /**
-     * Also callable later to empty the device lists. Fresh value holders are made only for
-     * non-progmatic rooms.
+     * Also callable later to empty the device lists. Fresh Comet and Progtime value holders are
+     * made for every room, a fresh profile map only for non-progmatic rooms.
      */
     public void init() {
         if (mNeedToTryConnect == null) {
@@ -214,9 +214,9 @@ public class RoomBean {
                 mProgmaticBlueList.clear();
             }
         }
+        cometValues = new CometChars();
+        progtimeValues = new ProgtimeChars();
         if (!isProgmaticRoom) {
-            cometValues = new CometChars();
-            progtimeValues = new ProgtimeChars();
             progmaticValueMap = new HashMap<>();
         }
     }
@@ -515,7 +515,7 @@ public class RoomBean {
     }
 
     /**
-     * @return weather any device to this room has found
+     * @return weather any device to this room has found; a connected device has been found
      */
     public boolean hasDeviceFound() {
         for (DeviceDetailsBean device : mNeedToTryConnect) {
@@ -523,7 +523,7 @@ public class RoomBean {
                 return true;
             }
         }
-        return false;
+        return !mHasConnected.isEmpty();
     }
 
     /**

@@ -1,7 +1,11 @@
 package com.fentalia.app.sygonix.bean;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 
+import com.fentalia.app.sygonix.R;
 import com.fentalia.app.sygonix.bean.chars.CometSwitchPoint;
 import com.fentalia.app.sygonix.bean.chars.HolidayTemperature;
 import com.fentalia.app.sygonix.bean.chars.ProgtimeProgmaticSwitchPoint;
@@ -12,7 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -88,6 +96,16 @@ public class CharsRulesTest {
         assertEquals("Invalid", Temperature.TempNumToString(context, 58));
         assertEquals(45, Temperature.String2TempNum(context, "22.5°C"));
         assertEquals(15, Temperature.String2TempNum(context, "Off"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma: what is shown is read back
+        try {
+            assertEquals(41, Temperature.String2TempNum(context, Temperature.TempNumToString(context, 41)));
+            HolidayTemperature holiday = new HolidayTemperature();
+            holiday.holidayTemperature = 41;
+            assertEquals(41, HolidayTemperature.string2TempNum(context, holiday.tempNumToSheShiDu(context)));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         // Window-open sensitivity: low 12, middle 8, high 4; read back by range.
         String[] levels = {"Low", "Middle", "High"};
@@ -118,6 +136,23 @@ public class CharsRulesTest {
         holiday.dateStringToNum("2091.02.03", false);
         holiday.ifStartTimeLaterSetEndTime10mLater(context);
         assertEquals("2091.02.03 00:00", holiday.getEndDateStr() + " " + holiday.getEndTimeStr(context));
+    }
+
+    @Test
+    public void theProgmaticRoomTakesSwitchPointsAndConnectedDevicesCountAsFound() {
+        RoomBean room = new RoomBean(context, context.getString(R.string.progmatic_room));
+        DataBaseBean record = new DataBaseBean();
+        record.address = "E0:00:00:00:00:01";
+        record.originalName = context.getString(R.string.NAL_progmatic_blue);
+        room.updateDeviceListFromDB(context, new ArrayList<>(Arrays.asList(record)));
+        BluetoothDevice ble = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(record.address);
+        room.deviceConnectionStatusChanged(ble, null, true);
+        assertTrue(room.hasDeviceFound());
+
+        BluetoothGattCharacteristic monday = new BluetoothGattCharacteristic(UUID.fromString("47e9ef52-47e9-11e4-8939-164230d1df67"), 0, 0);
+        monday.setValue(bytes(30, 7, 0x80, 0, 0x80, 0, 0x80, 0, 0x80, 0, 0x80, 0, 0x80, 0, 0x80, 0));
+        room.newValueForCharacteristic(ble, monday);
+        assertEquals(7, room.progtimeValues.mondayOrWorkingDay.h1);
     }
 
     private static byte[] bytes(int... values) {

@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import utils.NumberConvert;
 
@@ -88,14 +89,14 @@ public class HolidayTemperature implements Serializable {
     }
 
     /**
-     * Half-degree units: 41 → "20.5°C". 57 or above shows on. Decimal and grouping separators
-     * follow the default locale.
+     * Half-degree units: 41 → "20.5°C". 57 or above shows on. The decimal separator is always a
+     * point, as in the wheel's choices, so string2TempNum reads it back in any locale.
      */
     public String tempNumToSheShiDu(Context context) {
         if (holidayTemperature == 15) return context.getString(R.string.off);
         else if (holidayTemperature >= 57) return context.getString(R.string.on);
         else {
-            return String.format("%1$,.1f°C", holidayTemperature / 2.0);
+            return String.format(Locale.US, "%1$,.1f°C", holidayTemperature / 2.0);
         }
     }
 

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.fentalia.app.sygonix.R;
 
+import java.util.Locale;
+
 import utils.NumberConvert;
 
 /**
@@ -25,7 +27,7 @@ public class Temperature {
 
     /**
      * 15 means off and 57 means on. 16..56 are shown halved with the unit, e.g. 41 → "20.5" plus
-     * unit. Anything else is invalid.
+     * unit, with a point in any locale so String2TempNum reads it back. Anything else is invalid.
      */
     public static String TempNumToString(Context context, int num) {
         if (num == 15) {
@@ -35,7 +37,7 @@ public class Temperature {
         } else if (num < 16 || num > 56) {
             return context.getString(R.string.NAL_invalid);
         } else {
-            return String.format("%.1f%s", num / 2.0, context.getString(R.string.NAL_temperature_unit));
+            return String.format(Locale.US, "%.1f%s", num / 2.0, context.getString(R.string.NAL_temperature_unit));
         }
     }
 

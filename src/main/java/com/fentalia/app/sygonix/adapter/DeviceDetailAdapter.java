@@ -91,10 +91,9 @@ public class DeviceDetailAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Boolean stays null until the first swipe or setOpen. Calling isOpen() before either unboxes
-     * null and throws NullPointerException.
+     * False until the first swipe or setOpen, so isOpen() can be asked before either.
      */
-    private Boolean isOpen;
+    private Boolean isOpen = false;
     /**
      * Last row that opened. closeMenu closes only this one, and onClose does not clear it.
      */

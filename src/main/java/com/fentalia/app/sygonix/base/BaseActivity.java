@@ -150,6 +150,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         rightIV = (ImageView) findViewById(R.id.action_bar_right_iv);
         rootLayout = (LinearLayout) findViewById(R.id.layout_bar);
         rightTV = (TextView) findViewById(R.id.action_bar_right_tv);
+        leftTV = (TextView) findViewById(R.id.action_bar_left_tv);
 
         baseView = (View) findViewById(R.id.base_view);
         leftIV.setOnClickListener(this);

@@ -225,9 +225,14 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // For this request code it continues whatever grantResults holds.
+        // For this request code a denial tells the user and closes the screen; otherwise it
+        // continues.
         if (requestCode == ACCESS_FINE_LOCATION) {
-            afterBleAndLocationEnabled();
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                requestCoarseLocationFailed();
+            } else {
+                afterBleAndLocationEnabled();
+            }
         }
     }
 

@@ -30,6 +30,13 @@ public class WelcomeActivity extends Activity {
         handler.postDelayed(goNextUiRunnable, 2000);
     }
 
+    @Override
+    protected void onPause() {
+        // The splash's wait starts again when it resumes.
+        handler.removeCallbacks(goNextUiRunnable);
+        super.onPause();
+    }
+
     private void goNextUi() {
         Intent in = new Intent(this, MainActivity.class);
         startActivity(in);

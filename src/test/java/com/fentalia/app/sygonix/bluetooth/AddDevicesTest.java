@@ -1,5 +1,6 @@
 package com.fentalia.app.sygonix.bluetooth;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,6 +8,7 @@ import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -149,6 +152,18 @@ public class AddDevicesTest {
         assertEquals(room.get().getString(R.string.devices_reached_upper_limit), toast());
         assertNull(shadowOf(room.get()).getNextStartedActivity());
         until("still two records", () -> records("Bedroom").size() == 2);
+    }
+
+    @Test
+    public void aDeniedLocationPermissionIsToldAndEndsTheScreen() {
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = start();
+        tap(main.findViewById(R.id.add_device));
+        DeviceListActivity screen = open(main, DeviceListActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(screen.getString(R.string.deny_access_coarse_location), toast());
+        assertTrue(screen.isFinishing());
     }
 
     private static Dialog roomDialog(Activity screen) {

@@ -11,17 +11,24 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import utils.DatabaseHelper;
 
+import static android.os.Looper.getMainLooper;
 import static com.fentalia.app.sygonix.bluetooth.Phone.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1 start, J2 rooms, J3 the More screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +58,18 @@ public class RoomsTest {
         assertTrue(main.findViewById(R.id.add_device).isShown());
         assertTrue(main.findViewById(R.id.action_bar_left_iv).isShown());
         assertTrue(main.findViewById(R.id.action_bar_right_iv).isShown());
+    }
+
+    @Test
+    public void theSplashOpensTheRoomListOnceAndNotAfterTheUserLeft() {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.pause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -114,11 +114,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     /**
      * Repeats the setup in the other onCreate, so a screen created through either path is
-     * registered and initialised once.
+     * registered and initialised once: it calls the superclass's one-argument onCreate, as the
+     * two-argument one would run this class's and so the setup twice.
      */
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+        super.onCreate(savedInstanceState);
         //加入activity栈
         AppManager.getAppManager().addActivity(this);
         //初始化控件

@@ -471,13 +471,13 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
             // 获取状态信息是写特征
             String newUuid = characteristic.getUuid().toString().toLowerCase();
             // Only the two characteristics written from setPinDialog set successSetPin: 1 when the
-            // GATT status is success, 2 otherwise. trySetPinCount goes back to 0. Success updates
-            // the record, and failure queues the pin dialog again for this device.
+            // GATT status is success, 2 otherwise. Success sets trySetPinCount back to 0 and updates
+            // the record; failure queues the pin dialog again for this device, up to its 3 tries.
             if ("47e9ee30-47e9-11e4-8939-164230d1df67".equals(newUuid) || "47e9ef62-47e9-11e4-8939-164230d1df67".equals(newUuid)) {
                 mRoom.newValueForCharacteristic(deviceBean.ble, characteristic);
                 deviceBean.successSetPin = status == BluetoothGatt.GATT_SUCCESS ? 1 : 2;
-                deviceBean.trySetPinCount = 0;
                 if (deviceBean.successSetPin == 1) {
+                    deviceBean.trySetPinCount = 0;
                     if (this instanceof VersionListActivity) {
                         ((VersionListActivity)this).updateRecord();
                     } else {

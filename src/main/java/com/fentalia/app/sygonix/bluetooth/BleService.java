@@ -46,7 +46,7 @@ public class BleService extends DataBaseService {
     public Runnable connectBleTimeout;
     private HashMap<String, LinkedList<writeCharParas>> toSaveProfiles;
     private boolean mScanning = false;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private BleWrapper mBleWrapper;
     private BleWrapperUiCallbacks uiCallBack;
     private Handler uiHandler;

@@ -113,6 +113,7 @@ public class DataBaseService extends Service {
                 if (helper.changeTableName(oldTableName, newTableName)) {
                     uiHandler.obtainMessage(what, newTableName).sendToTarget();
                 }
+                helper.close();
             }
         });
     }
@@ -404,12 +405,12 @@ public class DataBaseService extends Service {
                 String fileDir = file.getAbsolutePath() + File.separator;
                 for (String fileName : arrayList) {
                     try {
+                        ProgmaticChars newProgmaticValues = dataMap.get(fileName);
+                        if (newProgmaticValues == null) continue; // before the file is opened, which empties it
                         File f = new File(fileDir + fileName);
                         if (!f.exists()) f.createNewFile();
                         FileOutputStream outputStream = new FileOutputStream(f.getPath());
                         ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
-                        ProgmaticChars newProgmaticValues = dataMap.get(fileName);
-                        if (newProgmaticValues == null) continue;
                         objectOutputStream.writeObject(newProgmaticValues);
                         outputStream.close();
                     } catch (Exception e) {

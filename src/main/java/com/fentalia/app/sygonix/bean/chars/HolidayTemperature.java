@@ -207,7 +207,8 @@ public class HolidayTemperature implements Serializable {
      * text order match time order.
      */
     public void ifStartTimeLaterSetEndTime10mLater(Context context) {
-        String startDateTimeStr = getStartDateStr() + " " + getStartTimeStr(context);
+        // An unset start hour counts as 00:00, so the string parses.
+        String startDateTimeStr = getStartDateStr() + " " + (startHour == 128 ? "00:00" : getStartTimeStr(context));
         // An unset end hour becomes 0 first, so the end string holds a time rather than the
         // invalid-time label.
         if (endHour == 128) {

@@ -176,8 +176,9 @@ public class ProgtimeProgmaticSwitchPoint implements Serializable {
 
         int mf = random.nextInt(6) * 10;
         int hf = random.nextInt(24);
-        int hs = random.nextInt(hf * 6 + mf + 1) / 6;
+        int hs = random.nextInt(hf * 6 + mf / 10 + 1); // the start's 10-minute step, up to the end's
         int ms = (hs % 6) * 10;
+        hs /= 6;
         int t = random.nextInt(4);
         switch (t) {
             case 0:

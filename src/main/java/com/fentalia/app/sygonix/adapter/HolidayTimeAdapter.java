@@ -116,18 +116,17 @@ public class HolidayTimeAdapter extends BaseAdapter {
                 popupWindowUtil = new WheelPopupWindowUtil(activity);
                 popupWindowUtil.showDate(new Date(), new WheelPopupWindowUtil.PopupCallBack<String>() {
                     @Override
-                    public void onPositiveButton(String strDate) {
+                    public void onPositiveButton(final String strDate) {
                         super.onPositiveButton(strDate);
-                        holder.startDateTV.setText(strDate);
                         final HolidayTemperature holiday = getHoliday(holder.position);
-                        // The start date is stored and reported on its own, before a time is
-                        // chosen in the next dialog.
-                        holiday.dateStringToNum(strDate, true);
-                        listener.onHolidaySettingChanged(holder.position);
+                        // The start date is stored and reported with its time, so a time dialog
+                        // that is not confirmed leaves the start as it was.
                         activity.dialog = DialogUtils.showTwoWheelDialog(activity, new DialogUtils.DialogCallBack<String>() {
                             @Override
                             public void onPositiveButton(String textVal) {
                                 super.onPositiveButton(textVal);
+                                holder.startDateTV.setText(strDate);
+                                holiday.dateStringToNum(strDate, true);
                                 holder.startHourTV.setText(textVal);
                                 holiday.timeStringToNum(textVal, true);
                                 // Refresh the end fields here because setEndTime may have moved

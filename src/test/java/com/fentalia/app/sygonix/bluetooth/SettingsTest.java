@@ -173,6 +173,10 @@ public class SettingsTest {
         date(screen, holiday, R.id.starting_time1_rl, year, 6, 10);
         turn(screen, R.id.wheelView1, 8); // the hour
         assertEquals(year + ".06.10 09:00", end(holiday));
+        // A later start whose hour is cancelled leaves the holiday as it was.
+        date(screen, holiday, R.id.starting_time1_rl, year, 7, 1);
+        tap(screen.dialog.findViewById(R.id.air_btn_cancel));
+        assertEquals(year + ".06.10", text(holiday, R.id.prog_starting_date_tv));
 
         ShadowToast.reset();
         date(screen, holiday, R.id.end_time1_rl, year, 6, 10);

@@ -136,7 +136,7 @@ public class MQTTManager {
             connect();
         } catch (Exception e) {
             e.printStackTrace();
-            mqttListener.mqttConnFailure(e instanceof MqttException ? ((MqttException) e).getReasonCode() : -1);
+            handler.obtainMessage(2, e).sendToTarget();
         }
     }
 
@@ -169,7 +169,7 @@ public class MQTTManager {
                     Log.e("MQTT", "mqtt连接成功");
                     mqttListener.mqttConnSuccess();
                     break;
-                case 2: // the connect failed (broker unreachable, or it refused the user)
+                case 2: // no connection: the client could not be made, the broker is unreachable or refused the user
                     mqttListener.mqttConnFailure(msg.obj instanceof MqttException
                             ? ((MqttException) msg.obj).getReasonCode() : -1);
                     break;

@@ -716,8 +716,9 @@ public class ServerPushServiceBase extends Service {
 			    String sTxt = strData.substring(nLPos, readPos);
 			    if (sTxt.equals("<")){			       
 			       nSLen = strData.indexOf(" ", nLPos);
-			       if (nSLen > strData.indexOf(">", nLPos) && strData.indexOf(">", nLPos) > 0)
-			        nSLen = strData.indexOf(">", nLPos); // the name ends at the tag's end
+			       nELen = strData.indexOf(">", nLPos);
+			       if (nELen > 0 && nELen < nSLen)
+			        nSLen = nELen; // the name ends at the tag's end
 			       if (nSLen < 0){
 			        nSLen = strData.indexOf(">", nLPos);
 			        if (nSLen <= 0){

@@ -5,7 +5,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 任务队列：一个工作线程，按TaskPriorityCcmparator的顺序逐个执行任务
+ * 任务队列：一个工作线程，按TaskPriorityComparator的顺序逐个执行任务
  */
 public class TaskManager {
 
@@ -19,7 +19,7 @@ public class TaskManager {
 				new PriorityBlockingQueue<Runnable>(11, new Comparator<Runnable>() {
 					@Override
 					public int compare(Runnable r1, Runnable r2) {
-						return TaskPriorityCcmparator.compareTo((Task) r1, (Task) r2);
+						return TaskPriorityComparator.compareTo((Task) r1, (Task) r2);
 					}
 				}));
 	}

@@ -1,6 +1,6 @@
 package com.ixralin.task;
 
-public class TaskPriorityCcmparator {
+public class TaskPriorityComparator {
 	private static boolean IS_BIG_PRIORITY_FIRST = true;
 
 	/**

@@ -218,7 +218,7 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 
 		// Request code 0 with the same intent means every call reuses one PendingIntent, so
 		// setRepeating replaces the previous alarm instead of adding a second one.
-		tickPendIntent = PendingIntent.getBroadcast(this, 0, intent, 0x8000000);
+		tickPendIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 5 × 60 × 1000 = 300000 ms between ticks.
 		int timeInterval = 5 * 60 * 1000; //五分钟
 
@@ -469,7 +469,7 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 			// messageId as the request code keeps each message's extras separate. Reusing an id
 			// overwrites the earlier notification and its extras.
 			PendingIntent contentIntent = PendingIntent.getActivity(this,
-					messageId, resultIntent, 0x8000000);
+					messageId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			int IconId;
 			// A PushIcon of 0 falls back to the app's "icon" drawable.
 			if (PushIConstants.PushIcon == 0) {

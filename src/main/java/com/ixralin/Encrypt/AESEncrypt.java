@@ -62,13 +62,6 @@ public class AESEncrypt {
 	{
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-			int blockSize = cipher.getBlockSize();
-			
-
-			//发送的数据可能需要填充
-			if(nLen%blockSize !=0) {
-				int nRemain = nLen%blockSize;
-			}
 			
 			SecretKeySpec key = new SecretKeySpec(_key.getBytes("utf-8"),"AES");
 

@@ -778,8 +778,7 @@ public class FentaLiaSDK {
 		if(userId == -1){
 			userId = (Integer) SharePreferenceUtil.get(hostContext, "userId", -1);
 		}
-		int retcode = basicObj.bsdk_checkUserInfoIntact(userId);
-		return retcode;
+		return basicObj.bsdk_checkUserInfoIntact(userId);
 	}
 	
 	/**
@@ -979,8 +978,7 @@ public class FentaLiaSDK {
 	 */
 	public int parseCommonResult(final byte[] datas,final List<HashMap<String, Object>> list){
 		// Runs synchronously on the caller's thread; list is filled by the parser.
-		int ret = SDKFunctions.parseCommonSend(datas, list);
-		return ret;
+		return SDKFunctions.parseCommonSend(datas, list);
 	}
 	
 	/**

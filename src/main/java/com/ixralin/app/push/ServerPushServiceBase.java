@@ -615,8 +615,7 @@ public class ServerPushServiceBase extends Service {
 		}
 		String getReviceXml(String sMsgIds){
 			Log.d("push", "callBack msgIds="+sMsgIds);
-			String str = "<res rd=\"0\" >"+sMsgIds+"</res>";
-			return str;
+			return "<res rd=\"0\" >"+sMsgIds+"</res>";
 		}
 
 		public String getXmlNameValue2(String szName, String xml) {

@@ -427,7 +427,7 @@ public class ServerPushServiceBase extends Service {
 				   }
 				   it = mSelector.selectedKeys().iterator();
 				   while(it.hasNext()){
-				    selectionKey = (SelectionKey)it.next();
+				    selectionKey = it.next();
 				    it.remove();
 				    if (!selectionKey.isReadable())
 				     continue;
@@ -944,11 +944,10 @@ public class ServerPushServiceBase extends Service {
 				String[] dataInfo = strData.split("&");
 				if ((dataInfo == null) || (dataInfo.length < 5))
 					continue;
-				if ((sCorp.compareTo(dataInfo[0].toString()) == 0)
-						&& (sApp.compareTo(dataInfo[1].toString()) == 0)) {
-					appInfo = new PushAppInfo(sApp, sCorp, dataInfo[2]
-							.toString(), dataInfo[4].toString(),
-							dataInfo[3].toString());
+				if ((sCorp.compareTo(dataInfo[0]) == 0)
+						&& (sApp.compareTo(dataInfo[1]) == 0)) {
+					appInfo = new PushAppInfo(sApp, sCorp, dataInfo[2],
+							dataInfo[4], dataInfo[3]);
 					corpList.add(appInfo);
 				}
 			}

@@ -1048,9 +1048,10 @@ public class ServerPushServiceBase extends Service {
 
 	}
 
-	protected void postNotifyMessage(int reason, String title, String s,
-			String s1, String s2, String s3, String s4, String s5, String s6,
-			String s7) {
+	protected void postNotifyMessage(int messageId, String deviceID,
+			String strSrcSerialNo, String strDstSerialNo, String strDate,
+			String strSrcType, String strTitle, String strContext,
+			String strExMsg, String realTitle) {
 
 	}
 

@@ -388,7 +388,7 @@ public class ServerPushServiceBase extends Service {
 		public int clientRun(int interval) {
 			try {
 				Iterator<SelectionKey> it;
-				ByteBuffer buffer1 = ByteBuffer.allocate(256);
+				ByteBuffer openingBuffer = ByteBuffer.allocate(256);
 				SelectionKey selectionKey = null;
 				SocketChannel channel = null;
 				
@@ -410,10 +410,10 @@ public class ServerPushServiceBase extends Service {
 				    mRecvDate = null;
 				    
 				   
-					buffer1.clear();
-					buffer1.put("<stream:stream xmlns=\"jabber:client\" xmlns:stream=\"http://etherx.jabber.org/streams\" to=\"example.com\" version=\"1.0\">".getBytes());
-					buffer1.flip();
-					mChannel.write(buffer1);
+					openingBuffer.clear();
+					openingBuffer.put("<stream:stream xmlns=\"jabber:client\" xmlns:stream=\"http://etherx.jabber.org/streams\" to=\"example.com\" version=\"1.0\">".getBytes());
+					openingBuffer.flip();
+					mChannel.write(openingBuffer);
 					
 				
 					mSendDate = new Date();

@@ -618,7 +618,7 @@ public class ServerPushServiceBase extends Service {
 			return "<res rd=\"0\" >"+sMsgIds+"</res>";
 		}
 
-		public String getXmlNameValue2(String szName, String xml) {
+		public String getXmlAttributeValue(String szName, String xml) {
 			try {
 				String tag1 = " " + szName + "=\"";
 				String tag2 = "\"";
@@ -642,10 +642,10 @@ public class ServerPushServiceBase extends Service {
 				String titleStr = getXmlNameValue("title", xml);
 				String abstractStr = getXmlNameValue("abstract", xml);
 				String contentStr = getXmlNameValue("content", xml);
-				String sCorpId = getXmlNameValue2("corpId", xml);
-				String sAppId = getXmlNameValue2("appId", xml);
-				String sMsgId = getXmlNameValue2("msgId", xml);
-				String sReport = getXmlNameValue2("report", xml);
+				String sCorpId = getXmlAttributeValue("corpId", xml);
+				String sAppId = getXmlAttributeValue("appId", xml);
+				String sMsgId = getXmlAttributeValue("msgId", xml);
+				String sReport = getXmlAttributeValue("report", xml);
 				Log.i("xd", "abstractStr:"+abstractStr);
 				if (PushIConstants.PushCorpId.equals(sCorpId)) {
 					// a message id already seen is not shown again

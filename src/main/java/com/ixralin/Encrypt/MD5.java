@@ -93,9 +93,8 @@ public class MD5 {
 			byte[] midBte = psw1.getBytes("utf-8");
 			byte[] md5byte = getMD5Byte(midBte, 0, midBte.length);
 			byte[] tmp_md5 = getMD5Byte(md5byte, 8, 8);
-			byte[] byte_md5 = md5byte;
-			CharTools.Memcpy(byte_md5, tmp_md5, 4*2, 4*2, 4*2);
-			return CharTools.md5BytesToString(byte_md5);
+			CharTools.Memcpy(md5byte, tmp_md5, 4*2, 4*2, 4*2);
+			return CharTools.md5BytesToString(md5byte);
 		} catch (Exception e) {
 			return "";
 		}

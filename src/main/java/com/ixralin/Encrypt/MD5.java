@@ -234,13 +234,13 @@ public class MD5 {
 		return bufferToHex(bytes, 0, bytes.length);
 	}
 
-	private static String bufferToHex(byte bytes[], int m, int n)
+	private static String bufferToHex(byte bytes[], int offset, int length)
 	{
-		StringBuffer stringbuffer = new StringBuffer(2 * n);
-		int k = m + n;
-		for (int l = m; l < k; l++)
+		StringBuffer stringbuffer = new StringBuffer(2 * length);
+		int end = offset + length;
+		for (int i = offset; i < end; i++)
 		{
-			appendHexPair(bytes[l], stringbuffer);
+			appendHexPair(bytes[i], stringbuffer);
 		}
 
 		return stringbuffer.toString();

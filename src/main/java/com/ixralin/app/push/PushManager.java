@@ -132,13 +132,13 @@ public class PushManager {
 			resultIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			// 通过此方法保证每次的请求码是不同的
-			int think = (int) new Date().getTime();
-			// think is used both as the request code and as the notification id, so each call gets
+			int requestCode = (int) new Date().getTime();
+			// It is used both as the request code and as the notification id, so each call gets
 			// its own PendingIntent and its own notification. The cast keeps only the low 32 bits
 			// of the millisecond time, so the value can be negative. Two calls in the same
 			// millisecond share an id, and the later one replaces the earlier.
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
-					think, resultIntent1.putExtras(resultIntent), PendingIntent.FLAG_UPDATE_CURRENT);
+					requestCode, resultIntent1.putExtras(resultIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 			int iconid;
 			// A PushIcon of 0 means unset, so the app's drawable named "icon" is used instead.
 			if (PushIConstants.PushIcon == 0) {
@@ -156,7 +156,7 @@ public class PushManager {
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE); // 得到通知管理器
 			notificationManager
-					.notify(think, notification);
+					.notify(requestCode, notification);
 
 			return true;
 		} catch (Exception e) {

@@ -47,21 +47,21 @@ public class MQTTManager {
 
         ResponseMethod<ResponseObject> responseMethodGet = new ResponseMethod<ResponseObject>() {
             @Override
-            public void success(int reqid, ResponseObject responseObject) {
-                if (reqid == 0) {
+            public void success(int code, ResponseObject responseObject) {
+                if (code == 0) {
                     mqttBean = new MQTTBean();
                     Log.e("mqttparam", "received " + responseObject.retData.length + " bytes");
                     SDKFunctions.parseMQTT(responseObject.retData, mqttBean);
                     handler.sendEmptyMessage(0);
                 } else {
-                    mqttListener.mqttConnFailure(reqid);
+                    mqttListener.mqttConnFailure(code);
                 }
             }
 
 
             @Override
-            public void failure(int reqid) {
-                mqttListener.mqttConnFailure(reqid);
+            public void failure(int code) {
+                mqttListener.mqttConnFailure(code);
             }
         };
 

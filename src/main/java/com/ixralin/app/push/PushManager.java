@@ -124,12 +124,12 @@ public class PushManager {
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("extra", extra);// 扩展信息
 			// 本地实现跳转逻辑
-			Intent resultIntent1 = new Intent(Intent.ACTION_MAIN);
-			resultIntent1.addCategory(Intent.CATEGORY_LAUNCHER);
+			Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			ComponentName cn = new ComponentName(context.getPackageName(),
 					notificationBuilder.getNotifyClass().getName());
-			resultIntent1.setComponent(cn);
-			resultIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			launchIntent.setComponent(cn);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			// 通过此方法保证每次的请求码是不同的
 			int requestCode = (int) new Date().getTime();
@@ -138,7 +138,7 @@ public class PushManager {
 			// of the millisecond time, so the value can be negative. Two calls in the same
 			// millisecond share an id, and the later one replaces the earlier.
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
-					requestCode, resultIntent1.putExtras(resultIntent), PendingIntent.FLAG_UPDATE_CURRENT);
+					requestCode, launchIntent.putExtras(resultIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 			int iconid;
 			// A PushIcon of 0 means unset, so the app's drawable named "icon" is used instead.
 			if (PushIConstants.PushIcon == 0) {

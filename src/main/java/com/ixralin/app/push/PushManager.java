@@ -62,7 +62,7 @@ public class PushManager {
 
 	}
 
-	public static void activityStarted(Activity is) {
+	public static void activityStarted(Activity activity) {
 
 	}
 

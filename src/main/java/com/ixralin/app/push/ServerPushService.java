@@ -434,13 +434,13 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 
 	@Override
 	protected void NotificatioMessage(String deviceID, String strSrcSerialNo,
-			String strDstSerialNo, String strSrcType, String strDstType,
-			String title, String strTitle, String strContext, String strExMsg,
-			String realTitle) {
+			String strDstSerialNo, String strSrcType, String sCorpId,
+			String sAppId, String strTitle, String strContext, String strExMsg,
+			String msgId) {
 		// The notification is posted before the callback is queued. The id is taken before the
 		// increment, so the first message gets 0.
 		postNotifyMessage(notifyId++, deviceID, strSrcSerialNo, strDstSerialNo,
-				"", strSrcType, strTitle, strContext, strExMsg, realTitle);
+				"", strSrcType, strTitle, strContext, strExMsg, msgId);
 		Message msg = handler.obtainMessage();//消息队列
 		msg.what = 1;
 		// Index order here is read back in handleMessage.
@@ -453,7 +453,7 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 	protected void postNotifyMessage(int messageId, String deviceID,
 			String strSrcSerialNo, String strDstSerialNo, String strDate,
 			String strSrcType, String strTitle, String strContext,
-			String strExMsg, String realTitle) {
+			String strExMsg, String msgId) {
 		try {
 			Intent resultIntent = new Intent(Intent.ACTION_MAIN);
 			resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -464,7 +464,7 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			resultIntent.putExtra("extra", strExMsg);// 扩展信息
-			resultIntent.putExtra("msgId", realTitle);// MessageId
+			resultIntent.putExtra("msgId", msgId);// MessageId
 			resultIntent.putExtra("localId", deviceID);// deviceId
 			// messageId as the request code keeps each message's extras separate. Reusing an id
 			// overwrites the earlier notification and its extras.

@@ -1051,7 +1051,7 @@ public class ServerPushServiceBase extends Service {
 	protected void postNotifyMessage(int messageId, String deviceID,
 			String strSrcSerialNo, String strDstSerialNo, String strDate,
 			String strSrcType, String strTitle, String strContext,
-			String strExMsg, String realTitle) {
+			String strExMsg, String msgId) {
 
 	}
 

@@ -358,7 +358,7 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 		factory.setExpandEntityReferences(false);
 	}
 
-	public static Document getXmlDoc(byte[] b, int offset, int length)
+	public static Document getXmlDoc(byte[] data, int offset, int length)
 			throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// Features must be set before newDocumentBuilder, because builders copy the factory
@@ -373,7 +373,7 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 		InputStream bis;
 		Document doc = null;
 		// Only b[offset .. offset+length) is parsed.
-		bis = new ByteArrayInputStream(b, offset, length);
+		bis = new ByteArrayInputStream(data, offset, length);
 		try {
 			doc = builder.parse(bis);// 解析
 		} catch (SAXException e2) {
@@ -394,7 +394,7 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 	}
 
 	// 如果内容是utf-8编码，则可以传入string进行解析，注意编码一定要正确
-	public static Document getXmlDoc(String s) throws Exception {
+	public static Document getXmlDoc(String xml) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		secureFactory(factory);
 		DocumentBuilder builder = null;
@@ -407,7 +407,7 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 		Document doc = null;
 		// The text is turned into UTF-8 bytes, so any encoding named in its XML declaration must
 		// be UTF-8.
-		bis = new ByteArrayInputStream(s.getBytes("UTF-8"));
+		bis = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 		try {
 			doc = builder.parse(bis);// 解析
 		} catch (SAXException e3) {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S1: session and account through FentaLiaSDK. */
+/** Session and account through FentaLiaSDK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SdkAccountTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S2 devices and S3 sharing through FentaLiaSDK. */
+/** Devices and sharing through FentaLiaSDK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SdkDeviceTest {

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** S8 crypto, S9 bean to XML and back, S10 task order, and the SDK's reply parsing. */
+/** Crypto, bean to XML and back, task order and the SDK's reply parsing. */
 public class SdkRulesTest {
 
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S4 weather, versions and network; S5 common requests. */
+/** Weather, versions and network; common requests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SdkServiceTest {

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** S6: MQTTManager against a real mosquitto started here, with the parameters the (stand-in) cloud gives. */
+/** MQTTManager against a real mosquitto started here, with the parameters the (stand-in) cloud gives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MqttTest {

@@ -868,17 +868,17 @@ public class WeekTimeAdapter extends BaseAdapter{
 	}
 	
 	// Progress 0 stands for the unset value 255
-	private int num2Progress(int progress) {
+	private int num2Progress(int num) {
 		// The argument is a stored value. 255 maps to progress 0, and any other value v maps to v
 		// + 1, so 0 becomes 1 and 144 becomes 145.
-		return progress == 255 ? 0 : progress + 1;
+		return num == 255 ? 0 : num + 1;
 	}
 	
 	/**
 	 * The argument is a progress. Progress 0 maps back to 255, and any other p maps to p - 1, so
 	 * this undoes num2Progress. Example: progress 11 stores 10.
 	 */
-	private int progress2Num(int num) {
-		return num == 0 ? 255 : num - 1;
+	private int progress2Num(int progress) {
+		return progress == 0 ? 255 : progress - 1;
 	}
 }

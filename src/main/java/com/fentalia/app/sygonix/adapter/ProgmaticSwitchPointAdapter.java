@@ -104,27 +104,19 @@ public class ProgmaticSwitchPointAdapter extends BaseAdapter {
         }
         // The switch assigns exactly one local, so the checks below return that entry whatever
         // their order.
-        ProgtimeProgmaticSwitchPoint position0 = mondayOrWeekDay;
-
-        if (position0 != null)
-            return position0;
-        ProgtimeProgmaticSwitchPoint position1 = tuesday;
-        if (position1 != null)
-            return position1;
-        ProgtimeProgmaticSwitchPoint position2 = wednesday;
-        if (position2 != null)
-            return position2;
-        ProgtimeProgmaticSwitchPoint position3 = thursday;
-        if (position3 != null)
-            return position3;
-        ProgtimeProgmaticSwitchPoint position4 = friday;
-        if (position4 != null)
-            return position4;
-        ProgtimeProgmaticSwitchPoint position5 = saturdayOrWeekend;
-        if (position5 != null)
-            return position5;
-        ProgtimeProgmaticSwitchPoint position6 = sunday;
-        return position6;
+        if (mondayOrWeekDay != null)
+            return mondayOrWeekDay;
+        if (tuesday != null)
+            return tuesday;
+        if (wednesday != null)
+            return wednesday;
+        if (thursday != null)
+            return thursday;
+        if (friday != null)
+            return friday;
+        if (saturdayOrWeekend != null)
+            return saturdayOrWeekend;
+        return sunday;
     }
 
     @Override
@@ -924,6 +916,6 @@ public class ProgmaticSwitchPointAdapter extends BaseAdapter {
      * fields are already written.
      */
     public interface OnSwitchPointChangeListener {
-        void onSwitchPointChanged(int paramInt);
+        void onSwitchPointChanged(int position);
     }
 }

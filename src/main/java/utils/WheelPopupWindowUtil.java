@@ -113,7 +113,7 @@ public class WheelPopupWindowUtil extends  PopupWindow {
 		wheelView02.addChangingListener(mylistener1);
 		wheelView03.addChangingListener(mylistener2);
 		
-		((TextView) mMenuView.findViewById(R.id.room1_cancel)).setOnClickListener(new OnClickListener() {
+		mMenuView.findViewById(R.id.room1_cancel).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (callBack != null)
@@ -121,7 +121,7 @@ public class WheelPopupWindowUtil extends  PopupWindow {
 				dismiss();
 			}
 		});
-		((TextView) mMenuView.findViewById(R.id.room1_confirm)).setOnClickListener(new OnClickListener() {
+		mMenuView.findViewById(R.id.room1_confirm).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				int year = wheelView01.getCurrentItem() + 2000;

@@ -186,7 +186,7 @@ public class ProgmaticHolidayAdapter extends BaseAdapter {
                         // The date is stored in data with the time, so a time dialog that is not
                         // confirmed leaves the start as it was.
                         final HolidayTemperature data = getItem(holder.position);
-                        ((BaseActivity) activity).dialog = DialogUtils.showTwoWheelDialog(activity, new DialogUtils.DialogCallBack<String>() {
+                        activity.dialog = DialogUtils.showTwoWheelDialog(activity, new DialogUtils.DialogCallBack<String>() {
                             @Override
                             public void onPositiveButton(String timeStr) {
                                 super.onPositiveButton(timeStr);
@@ -222,7 +222,7 @@ public class ProgmaticHolidayAdapter extends BaseAdapter {
                         // the date alone and the start day passes.
                         if (isStartTimeNotBiggerThanEndTime(activity, startDateStr, startTimeStr, dateStr, startTimeStr)) {
                             super.onPositiveButton(dateStr);
-                            ((BaseActivity) activity).dialog = DialogUtils.showTwoWheelDialog(activity, new DialogUtils.DialogCallBack<String>() {
+                            activity.dialog = DialogUtils.showTwoWheelDialog(activity, new DialogUtils.DialogCallBack<String>() {
                                 @Override
                                 public void onPositiveButton(String timeStr) {
                                     // The new end date is stored with an accepted time; failing here
@@ -253,7 +253,7 @@ public class ProgmaticHolidayAdapter extends BaseAdapter {
                 // The temperature wheel is not opened while the activity reports a dialog showing.
                 if (activity.hasDialogShowing())
                     return;
-                ((BaseActivity) activity).dialog = DialogUtils.showOneWheelDialog(activity, arr, new DialogUtils.DialogCallBack<String>() {
+                activity.dialog = DialogUtils.showOneWheelDialog(activity, arr, new DialogUtils.DialogCallBack<String>() {
                     @Override
                     public void onPositiveButton(String str) {
                         super.onPositiveButton(str);

@@ -153,7 +153,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         rightTV = (TextView) findViewById(R.id.action_bar_right_tv);
         leftTV = (TextView) findViewById(R.id.action_bar_left_tv);
 
-        baseView = (View) findViewById(R.id.base_view);
+        baseView = findViewById(R.id.base_view);
         leftIV.setOnClickListener(this);
         rightIV.setOnClickListener(this);
         rightTV.setOnClickListener(this);

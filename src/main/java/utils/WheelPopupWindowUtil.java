@@ -3,6 +3,7 @@ package utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -85,7 +86,7 @@ public class WheelPopupWindowUtil extends  PopupWindow {
 		// The day wheel starts at 1, so its index is the day minus one.
 		wheelView03.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
 		/*配置*/
-		OnWheelChangedListener mylistener1 = new OnWheelChangedListener() {
+		OnWheelChangedListener yearMonthListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				int year = wheelView01.getCurrentItem() + 2000;
 				int month = wheelView02.getCurrentItem() + 1;
@@ -101,7 +102,7 @@ public class WheelPopupWindowUtil extends  PopupWindow {
 				wheelView03.setViewAdapter(new NumericWheelAdapter(context, 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"));
 			};
 		};
-		OnWheelChangedListener mylistener2 = new OnWheelChangedListener() {
+		OnWheelChangedListener dayListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				int year = wheelView01.getCurrentItem() + 2000;
 				int month = wheelView02.getCurrentItem() + 1;
@@ -109,9 +110,9 @@ public class WheelPopupWindowUtil extends  PopupWindow {
 				selectTime = String.format("%d.%02d.%02d", year,month,day);
 			};
 		};
-		wheelView01.addChangingListener(mylistener1);
-		wheelView02.addChangingListener(mylistener1);
-		wheelView03.addChangingListener(mylistener2);
+		wheelView01.addChangingListener(yearMonthListener);
+		wheelView02.addChangingListener(yearMonthListener);
+		wheelView03.addChangingListener(dayListener);
 		
 		mMenuView.findViewById(R.id.room1_cancel).setOnClickListener(new OnClickListener() {
 			@Override
@@ -140,8 +141,7 @@ public class WheelPopupWindowUtil extends  PopupWindow {
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setAnimationStyle(R.style.WheelAnimBottom);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mMenuView.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

@@ -390,12 +390,12 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
                 deviceBean.chars = service.getCharacteristics();
                 // The device type comes only from the first characteristic of the chosen service,
                 // so get(0) needs that service to have at least one characteristic.
-                int cha = GermanyUuids.getDeviceTypeFromChar(deviceBean.chars.get(0).getUuid().toString().toLowerCase());
+                int deviceType = GermanyUuids.getDeviceTypeFromChar(deviceBean.chars.get(0).getUuid().toString().toLowerCase());
                 // For type 1, the manufacturer-name and firmware-revision characteristics are
                 // appended to the bean's list and the firmware one is read. For type 2, the ef62
                 // characteristic is written at once, and its completion is handled in
                 // uiWriteComplete.
-                if (cha == 1) {
+                if (deviceType == GermanyUuids.COMET_BLUE) {
                     if (informationService != null) {
                         BluetoothGattCharacteristic manufacturerNameChar = informationService.getCharacteristic(UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb"));
                         deviceBean.chars.add(manufacturerNameChar);
@@ -404,7 +404,7 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
                         // 读取Characteristic
                         bleService.readCharacteristic(deviceBean, "00002a28-0000-1000-8000-00805f9b34fb");
                     }
-                } else if (cha == 2) {
+                } else if (deviceType == GermanyUuids.PROGTIME_BLUE) {
                     bleService.writeCharacteristic(deviceBean, "47e9ef62-47e9-11e4-8939-164230d1df67");
                 }
             }
@@ -532,7 +532,7 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
                 if (!(message.obj instanceof String)) return;
                 String uuid = (String) message.obj;
                 // Only UUIDs of device type 1 are written through this message.
-                if (GermanyUuids.getDeviceTypeFromChar(uuid) == 1) {
+                if (GermanyUuids.getDeviceTypeFromChar(uuid) == GermanyUuids.COMET_BLUE) {
                     bleService.writeCharacteristic(uuid);
                 }
                 break;

@@ -376,14 +376,14 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
         if (services != null) {
             BluetoothGattService service = null; // 需要获得的Service并不是特征
             BluetoothGattService informationService = null;
-            for (BluetoothGattService mService : services) {
+            for (BluetoothGattService gattService : services) {
                 // The loop keeps the last match. A service UUID containing ee00 or ef50 becomes
                 // the data service, and one containing 180a becomes the information service.
-                if (mService.getUuid().toString().contains("ee00")
-                        || mService.getUuid().toString().contains("ef50")) {
-                    service = mService;
-                } else if (mService.getUuid().toString().contains("180a")) {
-                    informationService = mService;
+                if (gattService.getUuid().toString().contains("ee00")
+                        || gattService.getUuid().toString().contains("ef50")) {
+                    service = gattService;
+                } else if (gattService.getUuid().toString().contains("180a")) {
+                    informationService = gattService;
                 }
             }
             if (service != null) {
@@ -391,16 +391,16 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
                 // The device type comes only from the first characteristic of the chosen service,
                 // so get(0) needs that service to have at least one characteristic.
                 int deviceType = GermanyUuids.getDeviceTypeFromChar(deviceBean.chars.get(0).getUuid().toString().toLowerCase());
-                // For type 1, the manufacturer-name and firmware-revision characteristics are
-                // appended to the bean's list and the firmware one is read. For type 2, the ef62
+                // For type 1, the COBL and RFBL version characteristics are
+                // appended to the bean's list and the RFBL one is read. For type 2, the ef62
                 // characteristic is written at once, and its completion is handled in
                 // uiWriteComplete.
                 if (deviceType == GermanyUuids.COMET_BLUE) {
                     if (informationService != null) {
-                        BluetoothGattCharacteristic manufacturerNameChar = informationService.getCharacteristic(UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb"));
-                        deviceBean.chars.add(manufacturerNameChar);
-                        BluetoothGattCharacteristic firmwareRevisionChar = informationService.getCharacteristic(UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb"));
-                        deviceBean.chars.add(firmwareRevisionChar);
+                        BluetoothGattCharacteristic coblVersionChar = informationService.getCharacteristic(UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb"));
+                        deviceBean.chars.add(coblVersionChar);
+                        BluetoothGattCharacteristic rfblVersionChar = informationService.getCharacteristic(UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb"));
+                        deviceBean.chars.add(rfblVersionChar);
                         // 读取Characteristic
                         bleService.readCharacteristic(deviceBean, "00002a28-0000-1000-8000-00805f9b34fb");
                     }
@@ -598,8 +598,8 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
                             // Without a bean, every connected and pending device in the room gets
                             // desiredPin, and both characteristics are written by UUID. The
                             // success toast shows right after the writes are started.
-                            for (DeviceDetailsBean deviceBinarytInfo : mRoom.getHasConnected()) {
-                                deviceBinarytInfo.desiredPin = pin;
+                            for (DeviceDetailsBean device : mRoom.getHasConnected()) {
+                                device.desiredPin = pin;
                             }
                             for (DeviceDetailsBean device : mRoom.getNeedToTryConnect()) {
                                 device.desiredPin = pin;

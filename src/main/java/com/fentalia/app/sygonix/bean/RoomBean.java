@@ -304,8 +304,8 @@ public class RoomBean {
         data = characteristic.getValue();
         // Lower-cased so the match does not depend on the case the stack reports; every case label
         // must be written in lower case.
-        String serviceUUID = characteristic.getUuid().toString().toLowerCase();
-        switch (serviceUUID) {
+        String charUUID = characteristic.getUuid().toString().toLowerCase();
+        switch (charUUID) {
             case "47e9ee2b-47e9-11e4-8939-164230d1df67":// temperatures
                 // Each length check guards its parser. A shorter value is dropped silently and the
                 // previous value stays in place.

@@ -108,11 +108,9 @@ public class DialogUtils {
             window.setGravity(Gravity.CENTER);
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             WindowManager.LayoutParams wl = window.getAttributes();
-            double win_w = (double) dm.widthPixels;
             // The dialog is 80% of the screen width, truncated: 1080 px gives 864 px, and 1081 px
             // also gives 864 px.
-            int width = (int) (0.8 * win_w);
-            wl.width = width;
+            wl.width = (int) (0.8 * dm.widthPixels);
             window.setAttributes(wl);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -164,9 +162,7 @@ public class DialogUtils {
             window.setGravity(Gravity.CENTER);
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             WindowManager.LayoutParams wl = window.getAttributes();
-            double win_w = (double) dm.widthPixels;
-            int width = (int) (0.8 * win_w);
-            wl.width = width;
+            wl.width = (int) (0.8 * dm.widthPixels);
             window.setAttributes(wl);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -218,9 +214,7 @@ public class DialogUtils {
             window.setGravity(Gravity.CENTER);
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             WindowManager.LayoutParams wl = window.getAttributes();
-            double win_w = (double) dm.widthPixels;
-            int width = (int) (0.8 * win_w);
-            wl.width = width;
+            wl.width = (int) (0.8 * dm.widthPixels);
             window.setAttributes(wl);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -267,9 +261,7 @@ public class DialogUtils {
             window.setGravity(Gravity.CENTER);
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             WindowManager.LayoutParams wl = window.getAttributes();
-            double win_w = (double) dm.widthPixels;
-            int width = (int) (0.8 * win_w);
-            wl.width = width;
+            wl.width = (int) (0.8 * dm.widthPixels);
             window.setAttributes(wl);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -325,9 +317,7 @@ public class DialogUtils {
             window.setGravity(Gravity.CENTER);
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             WindowManager.LayoutParams wl = window.getAttributes();
-            double win_w = (double) dm.widthPixels;
-            int width = (int) (0.8 * win_w);
-            wl.width = width;
+            wl.width = (int) (0.8 * dm.widthPixels);
             window.setAttributes(wl);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -400,7 +390,7 @@ public class DialogUtils {
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
             WindowManager.LayoutParams wl = window.getAttributes();
             // 以下这两句是为了保证按钮可以水平满屏
-            wl.width = dm.widthPixels * 1;
+            wl.width = dm.widthPixels;
             window.setAttributes(wl);
 
             cancel.setOnClickListener(new View.OnClickListener() {
@@ -478,7 +468,7 @@ public class DialogUtils {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             WindowManager.LayoutParams wl = window.getAttributes();
             // 以下这两句是为了保证按钮可以水平满屏
-            wl.width = dm.widthPixels * 1;
+            wl.width = dm.widthPixels;
             window.setAttributes(wl);
 
             cancel.setOnClickListener(new View.OnClickListener() {

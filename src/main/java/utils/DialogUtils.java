@@ -365,13 +365,13 @@ public class DialogUtils {
             // Reset so that a value left by an earlier wheel dialog is not read as an index here.
             witch = "0";
             // 创建ArrayWheelAdapter适配器
-            ArrayWheelAdapter<String> timeAdapter =
+            ArrayWheelAdapter<String> valuesAdapter =
                     new ArrayWheelAdapter<String>(activity, values);
 
             final WheelView wheelView = (WheelView) view.findViewById(R.id.wheelView);
             TextView cancel = (TextView) view.findViewById(R.id.air_btn_cancel);
             TextView commit = (TextView) view.findViewById(R.id.air_btn_commit);
-            wheelView.setViewAdapter(timeAdapter);
+            wheelView.setViewAdapter(valuesAdapter);
             wheelView.setCyclic(true);
             wheelView.addChangingListener(new OnWheelChangedListener() {
                 @Override
@@ -434,32 +434,32 @@ public class DialogUtils {
             // "00:00".
             witch = "00:00";
             // 创建NumericWheelAdapter适配器
-            NumericWheelAdapter adapterAM = new NumericWheelAdapter(context, 0, 23, "%02d");
-            NumericWheelAdapter adapterMM = new NumericWheelAdapter(context, 0, 0, "%02d");
+            NumericWheelAdapter hourAdapter = new NumericWheelAdapter(context, 0, 23, "%02d");
+            NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(context, 0, 0, "%02d");
 
-            final WheelView timeAM = (WheelView) view.findViewById(R.id.wheelView1);
-            final WheelView timeMM = (WheelView) view.findViewById(R.id.wheelView2);
+            final WheelView hourWheel = (WheelView) view.findViewById(R.id.wheelView1);
+            final WheelView minuteWheel = (WheelView) view.findViewById(R.id.wheelView2);
             TextView cancel = (TextView) view.findViewById(R.id.air_btn_cancel);
             TextView commit = (TextView) view.findViewById(R.id.air_btn_commit);
-            timeAM.setViewAdapter(adapterAM);
-            timeAM.setCyclic(true);
-            timeAM.setCurrentItem(0);
+            hourWheel.setViewAdapter(hourAdapter);
+            hourWheel.setCyclic(true);
+            hourWheel.setCurrentItem(0);
 
-            timeMM.setViewAdapter(adapterMM);
-            timeMM.setCyclic(false);
-            timeMM.setCurrentItem(0);
-            OnWheelChangedListener linster = new OnWheelChangedListener() {
+            minuteWheel.setViewAdapter(minuteAdapter);
+            minuteWheel.setCyclic(false);
+            minuteWheel.setCurrentItem(0);
+            OnWheelChangedListener listener = new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    int am = timeAM.getCurrentItem();
-                    int mm = timeMM.getCurrentItem();
+                    int hour = hourWheel.getCurrentItem();
+                    int minute = minuteWheel.getCurrentItem();
                     // Both adapters start at 0, so an item index equals the value shown. The
                     // string is rebuilt from both wheels on any change to either.
-                    witch = String.format("%1$02d:%2$02d", am, mm);
+                    witch = String.format("%1$02d:%2$02d", hour, minute);
                 }
             };
-            timeAM.addChangingListener(linster);
-            timeMM.addChangingListener(linster);
+            hourWheel.addChangingListener(listener);
+            minuteWheel.addChangingListener(listener);
             Window window = dialog.getWindow();
             if (window == null) {
                 return null;
@@ -514,40 +514,40 @@ public class DialogUtils {
             dialog.setCancelable(true);
             witch = "0";
             // 创建NumericWheelAdapter适配器
-            NumericWheelAdapter adapterAM = new NumericWheelAdapter(context, 0, 24, "%02d");
-            NumericWheelAdapter adapterMM = new NumericWheelAdapter(context, 0, 50, "%02d");
+            NumericWheelAdapter hourAdapter = new NumericWheelAdapter(context, 0, 24, "%02d");
+            NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(context, 0, 50, "%02d");
 
-            final WheelView timeAM = (WheelView) view.findViewById(R.id.wheelView1);
-            final WheelView timeMM = (WheelView) view.findViewById(R.id.wheelView2);
+            final WheelView hourWheel = (WheelView) view.findViewById(R.id.wheelView1);
+            final WheelView minuteWheel = (WheelView) view.findViewById(R.id.wheelView2);
             TextView cancel = (TextView) view.findViewById(R.id.air_btn_cancel);
             TextView commit = (TextView) view.findViewById(R.id.air_btn_commit);
-            timeAM.setViewAdapter(adapterAM);
-            timeAM.setCyclic(true);
-            timeAM.setCurrentItem(0);
+            hourWheel.setViewAdapter(hourAdapter);
+            hourWheel.setCyclic(true);
+            hourWheel.setCurrentItem(0);
 
-            timeMM.setViewAdapter(adapterMM);
-            timeMM.setCyclic(true);
-            timeMM.setCurrentItem(0);
-            OnWheelChangedListener linster = new OnWheelChangedListener() {
+            minuteWheel.setViewAdapter(minuteAdapter);
+            minuteWheel.setCyclic(true);
+            minuteWheel.setCurrentItem(0);
+            OnWheelChangedListener listener = new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    int am = timeAM.getCurrentItem();
-                    String str1 = String.valueOf(am);
-                    if (am < 10) {
-                        str1 = "0" + str1;
+                    int hour = hourWheel.getCurrentItem();
+                    String hourStr = String.valueOf(hour);
+                    if (hour < 10) {
+                        hourStr = "0" + hourStr;
                     }
-                    int mm = timeMM.getCurrentItem();
-                    String str2 = String.valueOf(mm);
-                    if (mm < 10) {
-                        str2 = "0" + str2;
+                    int minute = minuteWheel.getCurrentItem();
+                    String minuteStr = String.valueOf(minute);
+                    if (minute < 10) {
+                        minuteStr = "0" + minuteStr;
                     }
                     // Zero-pads by hand: hour 5 and minute 3 give "05:03"; hour 24 and minute 50
                     // give "24:50".
-                    witch = str1 + ":" + str2;
+                    witch = hourStr + ":" + minuteStr;
                 }
             };
-            timeAM.addChangingListener(linster);
-            timeMM.addChangingListener(linster);
+            hourWheel.addChangingListener(listener);
+            minuteWheel.addChangingListener(listener);
             Window window = dialog.getWindow();
             if (window == null) {
                 return;

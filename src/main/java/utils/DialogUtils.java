@@ -151,10 +151,10 @@ public class DialogUtils {
             final Dialog dialog = new Dialog(context, R.style.add_dialog);
             dialog.setContentView(view);
             dialog.setCancelable(true);
-            final EditText timeEdit = (EditText) view.findViewById(R.id.hint_text);
+            final EditText inputText = (EditText) view.findViewById(R.id.hint_text);
             TextView cancel = (TextView) view.findViewById(R.id.btn_cancel);
             TextView commit = (TextView) view.findViewById(R.id.btn_commit);
-            timeEdit.setHint(title);
+            inputText.setHint(title);
             Window window = dialog.getWindow();
             if (window == null) {
                 return null;
@@ -173,7 +173,7 @@ public class DialogUtils {
             commit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String data = timeEdit.getText().toString().trim();
+                    String data = inputText.getText().toString().trim();
                     if (TextUtils.isEmpty(data)) {
                         ToastUtil.showShort(context, context.getString(R.string.input_is_empty));
                         return;
@@ -203,10 +203,10 @@ public class DialogUtils {
             final Dialog dialog = new Dialog(context, R.style.add_dialog);
             dialog.setContentView(view);
             dialog.setCancelable(true);
-            final EditText timeEdit = (EditText) view.findViewById(R.id.edit_text);
+            final EditText inputText = (EditText) view.findViewById(R.id.edit_text);
             TextView cancel = (TextView) view.findViewById(R.id.btn_cancel);
             TextView commit = (TextView) view.findViewById(R.id.btn_commit);
-            timeEdit.setHint(title);
+            inputText.setHint(title);
             Window window = dialog.getWindow();
             if (window == null) {
                 return null;
@@ -225,11 +225,11 @@ public class DialogUtils {
             commit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String time = timeEdit.getText().toString().trim();
-                    if (TextUtils.isEmpty(time)) {
+                    String data = inputText.getText().toString().trim();
+                    if (TextUtils.isEmpty(data)) {
                         ToastUtil.showShort(context, context.getString(R.string.input_is_empty));
                     } else if (callBack != null) {
-                        callBack.onPositiveButton(time);
+                        callBack.onPositiveButton(data);
                     }
                 }
             });
@@ -250,10 +250,10 @@ public class DialogUtils {
             final Dialog dialog = new Dialog(context, R.style.add_dialog);
             dialog.setContentView(view);
             dialog.setCancelable(true);
-            final EditText timeEdit = (EditText) view.findViewById(R.id.edit_text);
+            final EditText inputText = (EditText) view.findViewById(R.id.edit_text);
             TextView cancel = (TextView) view.findViewById(R.id.btn_cancel);
             TextView commit = (TextView) view.findViewById(R.id.btn_commit);
-            timeEdit.setHint(title);
+            inputText.setHint(title);
             Window window = dialog.getWindow();
             if (window == null) {
                 return null;
@@ -272,13 +272,13 @@ public class DialogUtils {
             commit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String time = timeEdit.getText().toString().trim();
-                    if (TextUtils.isEmpty(time)) {
+                    String data = inputText.getText().toString().trim();
+                    if (TextUtils.isEmpty(data)) {
                         ToastUtil.showShort(context, context.getString(R.string.input_is_empty));
                         return;
                     }
                     if (callBack != null) {
-                        callBack.onPositiveButton(time);
+                        callBack.onPositiveButton(data);
                     }
                     dialog.cancel();
                 }
@@ -328,13 +328,13 @@ public class DialogUtils {
             commit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String time = editText.getText().toString().trim();
-                    if (TextUtils.isEmpty(time)) {
+                    String data = editText.getText().toString().trim();
+                    if (TextUtils.isEmpty(data)) {
                         ToastUtil.showShort(context, context.getString(R.string.input_is_empty));
                         return;
                     }
                     if (callBack != null) {
-                        callBack.onPositiveButton(time);
+                        callBack.onPositiveButton(data);
                     }
                     dialog.cancel();
                 }

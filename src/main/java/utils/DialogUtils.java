@@ -36,7 +36,7 @@ public class DialogUtils {
      * resets it on creation, so only the dialog opened last reads a value it wrote. One-wheel
      * dialogs store an index as text; time dialogs store "HH:MM".
      */
-    public static String witch;
+    public static String selection;
     /**
      * 输入信息弹出框
      */
@@ -351,7 +351,7 @@ public class DialogUtils {
     /**
      * Bottom sheet with one cyclic wheel over values. callBack must be non-null, since both
      * buttons call it directly. Confirm passes the selected string; if the wheel was never moved,
-     * the first entry is passed because witch starts at "0".
+     * the first entry is passed because selection starts at "0".
      */
     public static Dialog showOneWheelDialog(final Activity activity,
                                             final String[] values,
@@ -363,7 +363,7 @@ public class DialogUtils {
             dialog.setContentView(view);
             dialog.setCancelable(true);
             // Reset so that a value left by an earlier wheel dialog is not read as an index here.
-            witch = "0";
+            selection = "0";
             // 创建ArrayWheelAdapter适配器
             ArrayWheelAdapter<String> valuesAdapter =
                     new ArrayWheelAdapter<String>(activity, values);
@@ -378,7 +378,7 @@ public class DialogUtils {
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     // Stores the index, not the value; confirm maps it back through values. For
                     // example, values {"a","b","c"} on item 2 stores "2", and confirm passes "c".
-                    witch = wheelView.getCurrentItem() + "";
+                    selection = wheelView.getCurrentItem() + "";
                 }
             });
             Window window = dialog.getWindow();
@@ -403,9 +403,9 @@ public class DialogUtils {
             commit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // witch is parsed back into an index, so it must still hold the index written
-                    // by this dialog's wheel.
-                    callBack.onPositiveButton(values[Integer.valueOf(witch)]);
+                    // selection is parsed back into an index, so it must still hold the index
+                    // written by this dialog's wheel.
+                    callBack.onPositiveButton(values[Integer.valueOf(selection)]);
                     dialog.cancel();
                     dialog.dismiss();
                 }
@@ -432,7 +432,7 @@ public class DialogUtils {
             dialog.setCancelable(true);
             // Matches the wheels' starting position, so confirming without moving them passes
             // "00:00".
-            witch = "00:00";
+            selection = "00:00";
             // 创建NumericWheelAdapter适配器
             NumericWheelAdapter hourAdapter = new NumericWheelAdapter(context, 0, 23, "%02d");
             NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(context, 0, 0, "%02d");
@@ -455,7 +455,7 @@ public class DialogUtils {
                     int minute = minuteWheel.getCurrentItem();
                     // Both adapters start at 0, so an item index equals the value shown. The
                     // string is rebuilt from both wheels on any change to either.
-                    witch = String.format("%1$02d:%2$02d", hour, minute);
+                    selection = String.format("%1$02d:%2$02d", hour, minute);
                 }
             };
             hourWheel.addChangingListener(listener);
@@ -481,11 +481,11 @@ public class DialogUtils {
             commit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (TextUtils.isEmpty(witch)) {
+                    if (TextUtils.isEmpty(selection)) {
                         MyToastUtil.showToastShort(context, R.string.input_is_empty);
                         dialog.cancel();
                     } else {
-                        callBack.onPositiveButton(witch);
+                        callBack.onPositiveButton(selection);
                     }
                     // Closes the dialog on both branches.
                     dialog.dismiss();
@@ -501,8 +501,8 @@ public class DialogUtils {
 
     /**
      * Like showTwoWheelDialog, but hours run 0 to 24 and minutes 0 to 50, both wheels are cyclic,
-     * and nothing is returned. witch starts at "0", so confirming before either wheel moves passes
-     * "0" rather than a time.
+     * and nothing is returned. selection starts at "0", so confirming before either wheel moves
+     * passes "0" rather than a time.
      */
     public static void showTwoWheelTimeDialog(final Activity context,
                                               final DialogCallBack<String> callBack) {
@@ -512,7 +512,7 @@ public class DialogUtils {
             final Dialog dialog = new Dialog(context, R.style.add_dialog);
             dialog.setContentView(view);
             dialog.setCancelable(true);
-            witch = "0";
+            selection = "0";
             // 创建NumericWheelAdapter适配器
             NumericWheelAdapter hourAdapter = new NumericWheelAdapter(context, 0, 24, "%02d");
             NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(context, 0, 50, "%02d");
@@ -543,7 +543,7 @@ public class DialogUtils {
                     }
                     // Zero-pads by hand: hour 5 and minute 3 give "05:03"; hour 24 and minute 50
                     // give "24:50".
-                    witch = hourStr + ":" + minuteStr;
+                    selection = hourStr + ":" + minuteStr;
                 }
             };
             hourWheel.addChangingListener(listener);
@@ -569,11 +569,11 @@ public class DialogUtils {
             commit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (TextUtils.isEmpty(witch)) {
+                    if (TextUtils.isEmpty(selection)) {
                         MyToastUtil.showToastShort(context, R.string.input_is_empty);
                         dialog.cancel();
                     } else {
-                        callBack.onPositiveButton(witch);
+                        callBack.onPositiveButton(selection);
                     }
                     dialog.dismiss();
                 }

@@ -261,9 +261,7 @@ public class ProgmaticHolidayAdapter extends BaseAdapter {
                         // An empty selection changes only the text. The stored temperature and the
                         // listener are left untouched.
                         if (!TextUtils.isEmpty(str)) {
-                            HolidayTemperature dataPer = getItem(holder.position);
-                            int tempNum = HolidayTemperature.string2TempNum(activity, str);
-                            dataPer.holidayTemperature = tempNum;
+                            getItem(holder.position).holidayTemperature = HolidayTemperature.string2TempNum(activity, str);
                             listener.onHolidaySettingChanged(holder.position);
                         }
 

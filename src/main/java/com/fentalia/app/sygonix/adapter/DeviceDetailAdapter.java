@@ -214,21 +214,21 @@ public class DeviceDetailAdapter extends BaseSwipeAdapter {
 
     }
 
-    protected void initializeViews(DeviceDetailsBean object, int position, ViewHolder holder) {
+    protected void initializeViews(DeviceDetailsBean deviceBean, int position, ViewHolder holder) {
         // A null item leaves the recycled row showing its previous content.
-        if (null == object) {
+        if (null == deviceBean) {
             return;
         }
-        if (object.connected) {
+        if (deviceBean.connected) {
             holder.settingsColor.setBackgroundResource(R.drawable.bottom_oval_green);
         } else {
             holder.settingsColor.setBackgroundResource(R.drawable.bottom_oval_red);
         }
-        holder.deviceName.setText(object.showName);
+        holder.deviceName.setText(deviceBean.showName);
         // Rows whose originalName matches NAL_progtime_blue show the clock instead of battery.
         // Other rows hide the clock as INVISIBLE, which keeps its space, while the battery views
         // here use GONE.
-        if (TextUtils.equals(object.originalName, context.getString(R.string.NAL_progtime_blue))) {
+        if (TextUtils.equals(deviceBean.originalName, context.getString(R.string.NAL_progtime_blue))) {
             holder.time1.setVisibility(View.VISIBLE);
             holder.battery.setVisibility(View.GONE);
             holder.batteryTV.setVisibility(View.GONE);

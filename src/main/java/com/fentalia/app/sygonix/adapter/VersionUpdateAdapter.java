@@ -69,16 +69,16 @@ public class VersionUpdateAdapter extends BaseAdapter {
         return convertView;
     }
 
-    protected void initializeViews(DeviceDetailsBean object, int position, ViewHolder holder) {
+    protected void initializeViews(DeviceDetailsBean deviceBean, int position, ViewHolder holder) {
         // A null item leaves the row's views unchanged.
-        if (object != null) {
+        if (deviceBean != null) {
             //设置图标的颜色 连接了就是绿色没有连接就是红色的
-            if (object.connected) {
+            if (deviceBean.connected) {
                 holder.settingsColor.setBackgroundResource(R.drawable.bottom_oval_green);
             } else {
                 holder.settingsColor.setBackgroundResource(R.drawable.bottom_oval_red);
             }
-            holder.deviceTV.setText(object.showName);
+            holder.deviceTV.setText(deviceBean.showName);
 
         }
     }
@@ -100,8 +100,8 @@ public class VersionUpdateAdapter extends BaseAdapter {
     /**
      * The list is refreshed only when something was actually removed, using the item's equals.
      */
-    public void removeItem(DeviceDetailsBean obj) {
-        if (list != null && list.remove(obj)) {
+    public void removeItem(DeviceDetailsBean deviceBean) {
+        if (list != null && list.remove(deviceBean)) {
             notifyDataSetChanged();
         }
     }

@@ -493,9 +493,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      */
     private boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = { 0, 0 };
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
+            int[] location = { 0, 0 };
+            v.getLocationInWindow(location);
+            int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left
                     + v.getWidth();
             // The bounds are strict, so a tap exactly on the field's edge counts as outside and
             // hides the keyboard.

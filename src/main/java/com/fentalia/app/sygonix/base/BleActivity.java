@@ -218,7 +218,7 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
         boolean gpsProvider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean networkProvider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         // True when either the GPS or the network provider is on.
-        return !(!gpsProvider && !networkProvider);
+        return gpsProvider || networkProvider;
     }
 
     @TargetApi(Build.VERSION_CODES.M)

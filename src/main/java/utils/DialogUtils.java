@@ -45,7 +45,7 @@ public class DialogUtils {
             AlertDialog.Builder builder;
             // The builder constructor that takes a theme exists only from API 11, so older
             // releases fall back to the default theme.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 builder = new AlertDialog.Builder(context, R.style.transparentDialog);
             } else {
                 builder = new AlertDialog.Builder(context);

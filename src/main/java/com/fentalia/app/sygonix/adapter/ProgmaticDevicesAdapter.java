@@ -100,15 +100,15 @@ public class ProgmaticDevicesAdapter extends BaseSwipeAdapter {
     }
 
     public void fillValues(final int position, View convertView) {
-        ProfileBean datas = getItem(position);
+        ProfileBean profile = getItem(position);
         final ViewHolder holder = (ViewHolder) convertView.getTag();
-        String name = datas.simpleName;
+        String name = profile.simpleName;
         // indexStr is appended with no separator, and only when non-null.
-        if (datas.indexStr != null) {
-            name = name + datas.indexStr;
+        if (profile.indexStr != null) {
+            name = name + profile.indexStr;
         }
         holder.itemDevicesTV.setText(name);
-        holder.cb.setChecked(datas.isSelected);
+        holder.cb.setChecked(profile.isSelected);
         // Listeners are set again on every bind so the captured position matches the row now
         // shown. The tags of both menu views must hold integer text: Integer.parseInt throws
         // otherwise, and toString throws on a null tag.
@@ -150,7 +150,7 @@ public class ProgmaticDevicesAdapter extends BaseSwipeAdapter {
             public void onClick(View v) {
                 // Flips the bean in place. The bind above restores the checkbox from this value
                 // when the row is redrawn.
-                datas.isSelected = !datas.isSelected;
+                profile.isSelected = !profile.isSelected;
             }
         });
     }

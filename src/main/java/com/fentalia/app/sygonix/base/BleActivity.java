@@ -135,7 +135,7 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
                     Intent enableLocalIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(enableLocalIntent, ENABLE_LOCAL_REQUEST_ID);
                 } else {
-                    requestCoarseLocation(); // 检查访问位置信息权限
+                    requestFineLocation(); // 检查访问位置信息权限
                 }
             } else {
                 afterBleAndLocationEnabled();
@@ -146,7 +146,7 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
     /**
      * This checks ACCESS_FINE_LOCATION. Below API 23 it does nothing.
      */
-    private void requestCoarseLocation() {
+    private void requestFineLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission();
@@ -229,7 +229,7 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
         // continues.
         if (requestCode == ACCESS_FINE_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                requestCoarseLocationFailed();
+                requestFineLocationFailed();
             } else {
                 afterBleAndLocationEnabled();
             }
@@ -237,12 +237,12 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    public void requestCoarseLocationSuccess() {
+    public void requestFineLocationSuccess() {
         afterBleAndLocationEnabled();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    public void requestCoarseLocationFailed() {
+    public void requestFineLocationFailed() {
         MyToastUtil.showToastShort(this, R.string.deny_access_coarse_location);
         finish();
     }
@@ -260,7 +260,7 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
                         Intent enableLocalIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(enableLocalIntent, ENABLE_LOCAL_REQUEST_ID);
                     } else {
-                        requestCoarseLocation(); // 检查动态权限
+                        requestFineLocation(); // 检查动态权限
                     }
                 } else {
                     afterBleAndLocationEnabled();
@@ -271,7 +271,7 @@ public abstract class BleActivity extends BaseActivity implements BleWrapperUiCa
             if (!isLocationEnable(BleActivity.this)) { // 定位功能是否打开
                 locationDisabled();
             } else {
-                requestCoarseLocation(); // 检查动态权限
+                requestFineLocation(); // 检查动态权限
             }
         }
     }

@@ -211,29 +211,29 @@ public class ProgtimeSwitchPointAdapter extends BaseAdapter {
          */
         SeekBar.OnSeekBarChangeListener onSeekBarChangeListenerStart1 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only drags by the user change data. Bars set from code, while binding or while
                 // pushing an end forward, also land here and must not write back into the bean or
                 // notify a second time.
-                if (!b) {
+                if (!fromUser) {
                     return;
                 }
                 ProgtimeProgmaticSwitchPoint sp = getItem(position);
                 // Skips a redundant write and notification when the bar already matches the stored
                 // time, for example while a drag stays within one 10-minute step.
-                if (hourMinute2Progress(sp.h1, sp.m1) == i)
+                if (hourMinute2Progress(sp.h1, sp.m1) == progress)
                     return;
-                sp.h1 = getHourFromProgress(i);
-                sp.m1 = getMinuteFromProgress(i);
+                sp.h1 = getHourFromProgress(progress);
+                sp.m1 = getMinuteFromProgress(progress);
                 startTime1TV.setText(ProgtimeProgmaticSwitchPoint.hourMinuteToStr(context, sp.h1, sp.m1));
                 // A start dragged past its end pushes the end one step beyond it, so the end never
                 // falls before the start; at the bar maximum the end can only equal the start.
                 // Example: a start moved to 50 with the end at 40 moves the end to 51.
-                if (i > seekEnd1.getProgress()) {
-                    if (i < seekEnd1.getMax())
-                        ++i;
-                    sp.h2 = getHourFromProgress(i);
-                    sp.m2 = getMinuteFromProgress(i);
+                if (progress > seekEnd1.getProgress()) {
+                    if (progress < seekEnd1.getMax())
+                        ++progress;
+                    sp.h2 = getHourFromProgress(progress);
+                    sp.m2 = getMinuteFromProgress(progress);
                     setProgressAndTv(sp.h2, sp.m2, seekEnd1, endTime1TV);
                 }
                 // Reports the day index from position, not the list row; in the two-row layout the
@@ -254,21 +254,21 @@ public class ProgtimeSwitchPointAdapter extends BaseAdapter {
          */
         SeekBar.OnSeekBarChangeListener onSeekBarChangeListenerStart2 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (!b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
                     return;
                 }
                 ProgtimeProgmaticSwitchPoint sp = getItem(position);
-                if (hourMinute2Progress(sp.h3, sp.m3) == i)
+                if (hourMinute2Progress(sp.h3, sp.m3) == progress)
                     return;
-                sp.h3 = getHourFromProgress(i);
-                sp.m3 = getMinuteFromProgress(i);
+                sp.h3 = getHourFromProgress(progress);
+                sp.m3 = getMinuteFromProgress(progress);
                 startTime2TV.setText(ProgtimeProgmaticSwitchPoint.hourMinuteToStr(context, sp.h3, sp.m3));
-                if (i > seekEnd2.getProgress()) {
-                    if (i < seekEnd2.getMax())
-                        ++i;
-                    sp.h4 = getHourFromProgress(i);
-                    sp.m4 = getMinuteFromProgress(i);
+                if (progress > seekEnd2.getProgress()) {
+                    if (progress < seekEnd2.getMax())
+                        ++progress;
+                    sp.h4 = getHourFromProgress(progress);
+                    sp.m4 = getMinuteFromProgress(progress);
                     setProgressAndTv(sp.h4, sp.m4, seekEnd2, endTime2TV);
                 }
                 listener.onSwitchPointChanged(position);
@@ -288,21 +288,21 @@ public class ProgtimeSwitchPointAdapter extends BaseAdapter {
          */
         SeekBar.OnSeekBarChangeListener onSeekBarChangeListenerStart3 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (!b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
                     return;
                 }
                 ProgtimeProgmaticSwitchPoint sp = getItem(position);
-                if (hourMinute2Progress(sp.h5, sp.m5) == i)
+                if (hourMinute2Progress(sp.h5, sp.m5) == progress)
                     return;
-                sp.h5 = getHourFromProgress(i);
-                sp.m5 = getMinuteFromProgress(i);
+                sp.h5 = getHourFromProgress(progress);
+                sp.m5 = getMinuteFromProgress(progress);
                 startTime3TV.setText(ProgtimeProgmaticSwitchPoint.hourMinuteToStr(context, sp.h5, sp.m5));
-                if (i > seekEnd3.getProgress()) {
-                    if (i < seekEnd3.getMax())
-                        ++i;
-                    sp.h6 = getHourFromProgress(i);
-                    sp.m6 = getMinuteFromProgress(i);
+                if (progress > seekEnd3.getProgress()) {
+                    if (progress < seekEnd3.getMax())
+                        ++progress;
+                    sp.h6 = getHourFromProgress(progress);
+                    sp.m6 = getMinuteFromProgress(progress);
                     setProgressAndTv(sp.h6, sp.m6, seekEnd3, endTime3TV);
                 }
                 listener.onSwitchPointChanged(position);
@@ -322,21 +322,21 @@ public class ProgtimeSwitchPointAdapter extends BaseAdapter {
          */
         SeekBar.OnSeekBarChangeListener onSeekBarChangeListenerStart4 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (!b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
                     return;
                 }
                 ProgtimeProgmaticSwitchPoint sp = getItem(position);
-                if (hourMinute2Progress(sp.h7, sp.m7) == i)
+                if (hourMinute2Progress(sp.h7, sp.m7) == progress)
                     return;
-                sp.h7 = getHourFromProgress(i);
-                sp.m7 = getMinuteFromProgress(i);
+                sp.h7 = getHourFromProgress(progress);
+                sp.m7 = getMinuteFromProgress(progress);
                 startTime4TV.setText(ProgtimeProgmaticSwitchPoint.hourMinuteToStr(context, sp.h7, sp.m7));
-                if (i > seekEnd4.getProgress()) {
-                    if (i < seekEnd4.getMax())
-                        ++i;
-                    sp.h8 = getHourFromProgress(i);
-                    sp.m8 = getMinuteFromProgress(i);
+                if (progress > seekEnd4.getProgress()) {
+                    if (progress < seekEnd4.getMax())
+                        ++progress;
+                    sp.h8 = getHourFromProgress(progress);
+                    sp.m8 = getMinuteFromProgress(progress);
                     setProgressAndTv(sp.h8, sp.m8, seekEnd4, endTime4TV);
                 }
                 listener.onSwitchPointChanged(position);
@@ -356,20 +356,21 @@ public class ProgtimeSwitchPointAdapter extends BaseAdapter {
          */
         SeekBar.OnSeekBarChangeListener onSeekBarChangeListenerEnd1 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (!b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
                     return;
                 }
                 // An end dragged below its start snaps back to the start, so an end may equal its
                 // start but never come before it. The setProgress here reports fromUser false, so
-                // this handler is not run again by it. After a drag, getProgress already equals i.
+                // this handler is not run again by it. After a drag, getProgress already equals
+                // progress.
                 if (seekEnd1.getProgress() < seekStart1.getProgress()) {
-                    i = seekStart1.getProgress();
-                    seekEnd1.setProgress(i);
+                    progress = seekStart1.getProgress();
+                    seekEnd1.setProgress(progress);
                 }
                 ProgtimeProgmaticSwitchPoint sp = getItem(position);
-                sp.h2 = getHourFromProgress(i);
-                sp.m2 = getMinuteFromProgress(i);
+                sp.h2 = getHourFromProgress(progress);
+                sp.m2 = getMinuteFromProgress(progress);
                 endTime1TV.setText(ProgtimeProgmaticSwitchPoint.hourMinuteToStr(context, sp.h2, sp.m2));
                 listener.onSwitchPointChanged(position);
             }
@@ -387,17 +388,17 @@ public class ProgtimeSwitchPointAdapter extends BaseAdapter {
          */
         SeekBar.OnSeekBarChangeListener onSeekBarChangeListenerEnd2 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (!b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
                     return;
                 }
                 if (seekEnd2.getProgress() < seekStart2.getProgress()) {
-                    i = seekStart2.getProgress();
-                    seekEnd2.setProgress(i);
+                    progress = seekStart2.getProgress();
+                    seekEnd2.setProgress(progress);
                 }
                 ProgtimeProgmaticSwitchPoint sp = getItem(position);
-                sp.h4 = getHourFromProgress(i);
-                sp.m4 = getMinuteFromProgress(i);
+                sp.h4 = getHourFromProgress(progress);
+                sp.m4 = getMinuteFromProgress(progress);
                 endTime2TV.setText(ProgtimeProgmaticSwitchPoint.hourMinuteToStr(context, sp.h4, sp.m4));
                 listener.onSwitchPointChanged(position);
             }
@@ -416,17 +417,17 @@ public class ProgtimeSwitchPointAdapter extends BaseAdapter {
          */
         SeekBar.OnSeekBarChangeListener onSeekBarChangeListenerEnd3 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (!b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
                     return;
                 }
                 if (seekEnd3.getProgress() < seekStart3.getProgress()) {
-                    i = seekStart3.getProgress();
-                    seekEnd3.setProgress(i);
+                    progress = seekStart3.getProgress();
+                    seekEnd3.setProgress(progress);
                 }
                 ProgtimeProgmaticSwitchPoint sp = getItem(position);
-                sp.h6 = getHourFromProgress(i);
-                sp.m6 = getMinuteFromProgress(i);
+                sp.h6 = getHourFromProgress(progress);
+                sp.m6 = getMinuteFromProgress(progress);
                 endTime3TV.setText(ProgtimeProgmaticSwitchPoint.hourMinuteToStr(context, sp.h6, sp.m6));
                 listener.onSwitchPointChanged(position);
             }
@@ -445,17 +446,17 @@ public class ProgtimeSwitchPointAdapter extends BaseAdapter {
          */
         SeekBar.OnSeekBarChangeListener onSeekBarChangeListenerEnd4 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (!b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
                     return;
                 }
                 if (seekEnd4.getProgress() < seekStart4.getProgress()) {
-                    i = seekStart4.getProgress();
-                    seekEnd4.setProgress(i);
+                    progress = seekStart4.getProgress();
+                    seekEnd4.setProgress(progress);
                 }
                 ProgtimeProgmaticSwitchPoint sp = getItem(position);
-                sp.h8 = getHourFromProgress(i);
-                sp.m8 = getMinuteFromProgress(i);
+                sp.h8 = getHourFromProgress(progress);
+                sp.m8 = getMinuteFromProgress(progress);
                 endTime4TV.setText(ProgtimeProgmaticSwitchPoint.hourMinuteToStr(context, sp.h8, sp.m8));
                 listener.onSwitchPointChanged(position);
             }

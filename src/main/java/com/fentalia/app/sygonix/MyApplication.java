@@ -79,7 +79,7 @@ public class MyApplication extends Application {
                 .configFormatTag("%d{HH:mm:ss:SSS} %t %c{-5}")
                 .configLevel(Log.VERBOSE);
 
-        isSamsung = getString(R.string.NAL_samsung).equalsIgnoreCase(android.os.Build.BRAND);
+        isSamsung = getString(R.string.NAL_samsung).equalsIgnoreCase(Build.BRAND);
         ShellUtils.CommandResult result = ShellUtils.execCommand(new String[]{"cat /sys/class/rfkill/rfkill0/name"}, false);
         // Empty command output leaves isSamsungS5 false. It is true only when the rfkill0 name
         // starts with "bcm43", the SDK is exactly M, and the brand matched above.

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: thermostats found by a scan are added to rooms. */
+/** Thermostats found by a scan are added to rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDevicesTest {
 

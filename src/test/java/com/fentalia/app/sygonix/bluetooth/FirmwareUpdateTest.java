@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: firmware update of the Comet thermostats, from the More screen, served by a server on this machine. */
+/** Firmware update of the Comet thermostats, from the More screen, served by a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
 

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 to J15: the Progmatic room, its profiles, their settings and their transfer. */
+/** The Progmatic room, its profiles, their settings and their transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgmaticTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the Progtime screen, opened from the clock on a Progtime row of the room screen. */
+/** The Progtime screen, opened from the clock on a Progtime row of the room screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ProgtimeTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: a room's screen with its thermostats. */
+/** A room's screen with its thermostats. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomScreenTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 rooms, J3 the More screen. */
+/** The start, rooms and the More screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: turning the screen off ends the app. */
+/** Turning the screen off ends the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenOffTest {
 

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.apkfuns.logutils.LogUtils;
 import com.fentalia.app.sygonix.MyApplication;
+import com.fentalia.app.sygonix.base.BleActivity;
 import com.fentalia.app.sygonix.bean.CometChars;
 import com.fentalia.app.sygonix.bean.DeviceDetailsBean;
 import com.fentalia.app.sygonix.bean.ProgmaticChars;
@@ -56,7 +57,7 @@ public class BleService extends DataBaseService {
     /**
      * Countdown counters for delayed writes, in 100 ms ticks, with -1 meaning nothing pending.
      * Setting one again before it expires restarts the count, so repeated changes within the
-     * window produce a single message 76.
+     * window produce a single message WRITE_CHARACTERISTIC.
      */
     private int mCometSwitchPointMondayDelay = -1;
     private int mCometSwitchPointTuesdayDelay = -1;
@@ -124,7 +125,7 @@ public class BleService extends DataBaseService {
     public boolean connect(final BluetoothDevice ble, final BluetoothGatt gatt) {
         // Each call overwrites the public reference, so removeCallbacks can cancel only the latest
         // timeout. On expiry it reports the device as disconnected through the callback, or sends
-        // message 72 when only a handler is set.
+        // message DISMISS_LOADING_DIALOG when only a handler is set.
         connectBleTimeout = new Runnable() {
             @Override
             public void run() {
@@ -132,7 +133,7 @@ public class BleService extends DataBaseService {
                 if (uiCallBack != null) {
                     uiCallBack.uiDeviceConnectionStatusChanged(gatt, ble, false);
                 } else if (uiHandler != null) {
-                    uiHandler.obtainMessage(72).sendToTarget();
+                    uiHandler.obtainMessage(BleActivity.DISMISS_LOADING_DIALOG).sendToTarget();
                 }
             }
         };
@@ -145,10 +146,10 @@ public class BleService extends DataBaseService {
 
     public void scan() {
         // The flag is set before the timeout is posted, so a timeout firing early still finds the
-        // scan active. uiHandler must be set, as message 71 is sent without a null check.
+        // scan active. uiHandler must be set, as message SHOW_LOADING_DIALOG is sent without a null check.
         mScanning = true;
         addScanningTimeout();
-        uiHandler.obtainMessage(71).sendToTarget();
+        uiHandler.obtainMessage(BleActivity.SHOW_LOADING_DIALOG).sendToTarget();
         mBleWrapper.startScanning();
     }
 
@@ -180,11 +181,11 @@ public class BleService extends DataBaseService {
             if (uiHandler != null) {
                 if (scanningTimeout != null)
                     uiHandler.removeCallbacks(scanningTimeout);
-                uiHandler.obtainMessage(72).sendToTarget();
-                // The timeout path passes true, so a timed-out scan always posts message 78 after
-                // message 72.
+                uiHandler.obtainMessage(BleActivity.DISMISS_LOADING_DIALOG).sendToTarget();
+                // The timeout path passes true, so a timed-out scan always posts message SCANNING_HAS_STOP after
+                // message DISMISS_LOADING_DIALOG.
                 if (deliverResult) {
-                    uiHandler.obtainMessage(78).sendToTarget();
+                    uiHandler.obtainMessage(BleActivity.SCANNING_HAS_STOP).sendToTarget();
                 }
             }
         }
@@ -221,7 +222,7 @@ public class BleService extends DataBaseService {
         } else {
             // When getReadWriteRight returns false, a pool thread polls it every 100 ms, up to 100
             // times (about 10 s). On timeout it reports through
-            // uiWaitReadWriteCharacteristicTimeOut. Otherwise it posts message 115 so the access
+            // uiWaitReadWriteCharacteristicTimeOut. Otherwise it posts message RAW_READ_WRITE_CHARACTER so the access
             // is retried on the handler's thread, and without a handler the request is dropped.
             mFixedThreadPool.execute(new Runnable() {
                 int count = 100;
@@ -242,7 +243,7 @@ public class BleService extends DataBaseService {
                     }
 
                     if (uiHandler != null) {
-                        uiHandler.obtainMessage(115, new ReadWriteCharPara(deviceBean, character, write)).sendToTarget();
+                        uiHandler.obtainMessage(BleActivity.RAW_READ_WRITE_CHARACTER, new ReadWriteCharPara(deviceBean, character, write)).sendToTarget();
                     }
                 }
             });
@@ -576,14 +577,14 @@ public class BleService extends DataBaseService {
 
                     } finally {
                         // A counter of -1 is idle and is never decremented. Any other value loses
-                        // one per 100 ms tick, and when it reaches 0 the tick posts message 76
+                        // one per 100 ms tick, and when it reaches 0 the tick posts message WRITE_CHARACTERISTIC
                         // carrying the uuid and resets the counter to -1. With no handler set, the
                         // counter is put back to 1, so the next tick reaches 0 again and retries
                         // every 100 ms until a handler exists.
                         if (mCometSwitchPointMondayDelay != -1 && --mCometSwitchPointMondayDelay == 0) {
                             mCometSwitchPointMondayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ee10-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee10-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mCometSwitchPointMondayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -593,7 +594,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointTuesdayDelay != -1 && --mCometSwitchPointTuesdayDelay == 0) {
                             mCometSwitchPointTuesdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ee11-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee11-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mCometSwitchPointTuesdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -603,7 +604,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointWednesdayDelay != -1 && --mCometSwitchPointWednesdayDelay == 0) {
                             mCometSwitchPointWednesdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ee12-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee12-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mCometSwitchPointWednesdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -613,7 +614,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointThursdayDelay != -1 && --mCometSwitchPointThursdayDelay == 0) {
                             mCometSwitchPointThursdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ee13-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee13-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mCometSwitchPointThursdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -623,7 +624,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointFridayDelay != -1 && --mCometSwitchPointFridayDelay == 0) {
                             mCometSwitchPointFridayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ee14-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee14-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mCometSwitchPointFridayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -633,7 +634,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointSaturdayDelay != -1 && --mCometSwitchPointSaturdayDelay == 0) {
                             mCometSwitchPointSaturdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ee15-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee15-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mCometSwitchPointSaturdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -643,7 +644,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointSundayDelay != -1 && --mCometSwitchPointSundayDelay == 0) {
                             mCometSwitchPointSundayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ee16-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee16-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mCometSwitchPointSundayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -653,7 +654,7 @@ public class BleService extends DataBaseService {
                         if (mCometHoliday1Delay != -1 && --mCometHoliday1Delay == 0) {
                             mCometHoliday1Delay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ee20-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee20-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mCometHoliday1Delay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -663,7 +664,7 @@ public class BleService extends DataBaseService {
                         if (mCometFlagsDelay != -1 && --mCometFlagsDelay == 0) {
                             mCometFlagsDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ee2a-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee2a-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mCometFlagsDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -673,7 +674,7 @@ public class BleService extends DataBaseService {
                         if (mCometTemperatureDelay != -1 && --mCometTemperatureDelay == 0) {
                             mCometTemperatureDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ee2b-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee2b-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mCometTemperatureDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -683,7 +684,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_mondayDelay != -1 && --mProgtime_switch_point_mondayDelay == 0) {
                             mProgtime_switch_point_mondayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ef52-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef52-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mProgtime_switch_point_mondayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -693,7 +694,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_tuesdayDelay != -1 && --mProgtime_switch_point_tuesdayDelay == 0) {
                             mProgtime_switch_point_tuesdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ef53-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef53-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mProgtime_switch_point_tuesdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -703,7 +704,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_wednesdayDelay != -1 && --mProgtime_switch_point_wednesdayDelay == 0) {
                             mProgtime_switch_point_wednesdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ef54-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef54-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mProgtime_switch_point_wednesdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -713,7 +714,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_thursdayDelay != -1 && --mProgtime_switch_point_thursdayDelay == 0) {
                             mProgtime_switch_point_thursdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ef55-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef55-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mProgtime_switch_point_thursdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -723,7 +724,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_fridayDelay != -1 && --mProgtime_switch_point_fridayDelay == 0) {
                             mProgtime_switch_point_fridayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ef56-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef56-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mProgtime_switch_point_fridayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -733,7 +734,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_saturdayDelay != -1 && --mProgtime_switch_point_saturdayDelay == 0) {
                             mProgtime_switch_point_saturdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ef57-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef57-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mProgtime_switch_point_saturdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -743,7 +744,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_sundayDelay != -1 && --mProgtime_switch_point_sundayDelay == 0) {
                             mProgtime_switch_point_sundayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ef58-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef58-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mProgtime_switch_point_sundayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -753,7 +754,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_flagsDelay != -1 && --mProgtime_flagsDelay == 0) {
                             mProgtime_flagsDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ef59-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef59-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mProgtime_flagsDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -763,7 +764,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_start_datentransfer != -1 && --mProgtime_start_datentransfer == 0) {
                             mProgtime_start_datentransfer = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(76, "47e9ef61-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef61-47e9-11e4-8939-164230d1df67").sendToTarget();
                             else {
                                 mProgtime_start_datentransfer = 1;
                                 LogUtils.e("uiHandler == null");

@@ -50,7 +50,7 @@ public class DeviceListActivity extends BleActivity {
      */
     private String targetRoom;//点击进来的房间
     /**
-     * Set from message 111 and then kept in step by addDeviceToRoomMap, so room limits count
+     * Set from message GET_ALL_ROOM_AND_DEVICE and then kept in step by addDeviceToRoomMap, so room limits count
      * devices added in this screen without reloading.
      */
     private HashMap<String, ArrayList<DataBaseBean>> allDevicesMap;//所有房间和各个房间下设备的集合map
@@ -82,9 +82,9 @@ public class DeviceListActivity extends BleActivity {
     @Override
     protected void afterBleAndLocationEnabled() {
         super.afterBleAndLocationEnabled();
-        // The reply comes back as message 111, which stores the room map and only then starts
+        // The reply comes back as message GET_ALL_ROOM_AND_DEVICE, which stores the room map and only then starts
         // scanning, so the limit checks have room data.
-        bleService.getAllRoomAndDevices(uiHandler, 111);
+        bleService.getAllRoomAndDevices(uiHandler, GET_ALL_ROOM_AND_DEVICE);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class DeviceListActivity extends BleActivity {
             super.uiDeviceFound(device, rssi);
             // Progmatic devices are listed only for the progmatic room, and only if they are
             // neither in mRoom nor added here. Other devices are never listed for the progmatic
-            // room. For other rooms, bleService decides and answers with message 108.
+            // room. For other rooms, bleService decides and answers with message ADD_DEVICE_TO_LIST.
             if (TextUtils.equals(device.getName(), getString(R.string.NAL_progmatic_blue))) {
                 if (TextUtils.equals(targetRoom, getString(R.string.progmatic_room)) &&
                         mRoom.getDeviceBean(device.getAddress()) == null && !newAddedBleDevices.contains(device)) {
@@ -226,7 +226,7 @@ public class DeviceListActivity extends BleActivity {
                     }
                 }
             } else if (!TextUtils.equals(targetRoom, getString(R.string.progmatic_room)))
-                bleService.ifDeviceNotInAnyRoomAddToShow(device, uiHandler, 108);
+                bleService.ifDeviceNotInAnyRoomAddToShow(device, uiHandler, ADD_DEVICE_TO_LIST);
         }
     }
 
@@ -270,7 +270,7 @@ public class DeviceListActivity extends BleActivity {
     @Override
     protected void handleMessage(Message msg) {
         switch (msg.what) {
-            case 108:
+            case ADD_DEVICE_TO_LIST:
                 if (msg.obj instanceof BluetoothDevice) {
                     BluetoothDevice device = (BluetoothDevice) msg.obj;
                     mDevicesListAdapter.addDevice(device);
@@ -281,10 +281,10 @@ public class DeviceListActivity extends BleActivity {
                     }
                 }
                 break;
-            case 78:
+            case SCANNING_HAS_STOP:
                 dismissLoadingDialog();
                 break;
-            case 111:
+            case GET_ALL_ROOM_AND_DEVICE:
                 // If the reply is not a HashMap, the previous map stays and scanning still starts.
                 if (msg.obj instanceof HashMap) {
                     allDevicesMap = (HashMap<String, ArrayList<DataBaseBean>>) msg.obj;

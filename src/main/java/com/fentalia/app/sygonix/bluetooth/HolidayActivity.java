@@ -105,9 +105,9 @@ public class HolidayActivity extends BleActivity {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            // Message 107 carries the characteristic UUID as a String. Any of the eight holiday
+            // Message UI_NEW_VALUE_FOR_CHARACTERISTIC carries the characteristic UUID as a String. Any of the eight holiday
             // UUIDs refreshes the list; other UUIDs are ignored.
-            case 107:
+            case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 String uuid = (String) msg.obj;
                 switch (uuid) {
                     case "47e9ee20-47e9-11e4-8939-164230d1df67":

@@ -214,7 +214,7 @@ public class ProgTimeActivity extends BleActivity {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             // write complete
-            case 72:
+            case DISMISS_LOADING_DIALOG:
                 dismissLoadingDialog();
                 // Returns while waitWriteComplete is above zero or no synchronisation is running.
                 // The flag is cleared before the ef61 writes, and ef61 writes never set it again,
@@ -231,7 +231,7 @@ public class ProgTimeActivity extends BleActivity {
                     bleService.writeCharacteristic(device, "47e9ef61-47e9-11e4-8939-164230d1df67");
                 break;
             // read complete
-            case 107:
+            case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 switch ((String)msg.obj) {
                     case "47e9ef59-47e9-11e4-8939-164230d1df67":
                         ProgtimeFlag flags = progtimeValues.flags;
@@ -279,7 +279,7 @@ public class ProgTimeActivity extends BleActivity {
                         break;
                 }
                 break;
-            case 76:
+            case WRITE_CHARACTERISTIC:
                 // obj carries a characteristic UUID string, although the local is named address.
                 if (!(msg.obj instanceof String))
                     return;

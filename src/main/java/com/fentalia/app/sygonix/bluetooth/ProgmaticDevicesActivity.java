@@ -167,9 +167,9 @@ public class ProgmaticDevicesActivity extends BleActivity {
 	protected void onStart() {
 		super.onStart();
 		// Profiles are loaded only while the list is empty, so returning from another screen keeps
-		// the current list and selection. The names arrive as message 112.
+		// the current list and selection. The names arrive as message PROFILE_LIST.
 		if (bleService != null && (profileBeanList == null || profileBeanList.size() == 0)) {
-			bleService.showProfileInLocal(uiHandler, 112);
+			bleService.showProfileInLocal(uiHandler, PROFILE_LIST);
 		}
 	}
 
@@ -231,7 +231,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
 								Object object) {
 							super.onPositiveButton(object);
 							gotoActivityForResult(ProgmaticDevicesActivity.this,DeviceListActivity.class, 
-									mRoom.getText(), 103);
+									mRoom.getText(), DEVICE_LIST_ACTIVITY);
 						}
 					});
 				}
@@ -359,7 +359,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
 	/**
 	 * Starts at most one connection per call, skipping devices with no BluetoothDevice and those
 	 * whose connect call fails. The next device is tried after the connection status changes
-	 * (message 106). Past the end, the loading dialog closes and the UI refreshes.
+	 * (message CONNECT_TO_DEVICES). Past the end, the loading dialog closes and the UI refreshes.
 	 */
 	private void connectToDevices() {
 
@@ -401,9 +401,9 @@ public class ProgmaticDevicesActivity extends BleActivity {
 		// Because of <=, an index equal to the size still sends 106, and connectToDevices then
 		// just closes the dialog and refreshes the UI.
 		if (connectIndex <= mRoom.getNeedToTryConnect().size()) {
-			uiHandler.obtainMessage(106).sendToTarget();
+			uiHandler.obtainMessage(CONNECT_TO_DEVICES).sendToTarget();
 		}else {
-			uiHandler.obtainMessage(105).sendToTarget();
+			uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
 		}
 	}
 
@@ -426,7 +426,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
 		if (android.text.TextUtils.equals(characteristic.getUuid().toString().toLowerCase(),
 				"47e9ef41-47e9-11e4-8939-164230d1df67")){
 			Message msg = new Message();
-			msg.what = 114;
+			msg.what = DELETE_ALL_DEVICES;
 			//delay 500 ms to make sure the write operation has finished
 			uiHandler.sendMessageDelayed(msg,500);
 		}
@@ -435,12 +435,12 @@ public class ProgmaticDevicesActivity extends BleActivity {
 	@Override
 	public void handleMessage(Message message) {
 		switch (message.what) {
-		case 114:
+		case DELETE_ALL_DEVICES:
 			deleteAllDevice();
 			break;
-		case 112:
+		case PROFILE_LIST:
 			// The list is rebuilt from the stored names, then the values are read asynchronously
-			// and arrive as message 113.
+			// and arrive as message GET_PROFILE_DETAILS.
 			if (message.obj instanceof ArrayList) {
 				ArrayList<String> profiles = (ArrayList<String>) message.obj;
 				if (profileBeanList == null) {
@@ -455,19 +455,19 @@ public class ProgmaticDevicesActivity extends BleActivity {
 				bleService.readProfiles(profiles,uiHandler,113);
 			}
 			break;
-		case 113:
+		case GET_PROFILE_DETAILS:
 			if (message.obj instanceof HashMap) {
 				// The whole map is replaced, so value edits made before this arrives are dropped.
 				mRoom.progmaticValueMap = (HashMap<String, ProgmaticChars>) message.obj;
 			}
 			break;
-		case 105:
+		case UPDATE_UI:
 			upDateUI();
 			break;
-		case 78:
+		case SCANNING_HAS_STOP:
 			onScanningStop();
 			break;
-		case 106:
+		case CONNECT_TO_DEVICES:
 			connectToDevices();
 			break;
 		default:
@@ -495,7 +495,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
 			return;
 		}
 		switch (requestCode) {
-		case 103:
+		case DEVICE_LIST_ACTIVITY:
 			// The extra key is a string resource, so the sending screen must use the same
 			// resource.
 			ArrayList<BluetoothDevice> bluetoothDevices = data.getParcelableArrayListExtra(getResources().getString(R.string.new_add_ble_devices));

@@ -69,7 +69,7 @@ public class ProtectWindowActivity extends BleActivity{
         // is picked.
         if (availDevices == null || availDevices.size() == 0)
             return ;
-        // The answer arrives in handleMessage as message 107 carrying this uuid.
+        // The answer arrives in handleMessage as message UI_NEW_VALUE_FOR_CHARACTERISTIC carrying this uuid.
         bleService.readCharacteristic("47e9ee2b-47e9-11e4-8939-164230d1df67");
     }
 
@@ -137,10 +137,10 @@ public class ProtectWindowActivity extends BleActivity{
 
     @Override
     public void handleMessage(Message m) {
-        // For message 107, obj must be a non-null String uuid, or the switch throws. Other
+        // For message UI_NEW_VALUE_FOR_CHARACTERISTIC, obj must be a non-null String uuid, or the switch throws. Other
         // messages go to the base class.
         switch (m.what) {
-            case 107:
+            case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 String uuid = (String)m.obj;
                 switch (uuid) {
                     case "47e9ee2b-47e9-11e4-8939-164230d1df67":

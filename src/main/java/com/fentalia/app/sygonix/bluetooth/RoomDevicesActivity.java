@@ -282,13 +282,13 @@ public class RoomDevicesActivity extends BleActivity {
     public void doClickRightAction() {
         super.doClickRightAction();
         // The room's device limit is checked before the device list opens. The result comes back
-        // in onActivityResult under request 103.
+        // in onActivityResult under request DEVICE_LIST_ACTIVITY.
         if (weatherDeviceInRoomReachMax()) {
             showUpperLimitMsg();
             return;
         }
 
-        gotoActivityForResult(this, DeviceListActivity.class, mRoom.getText(), 103);
+        gotoActivityForResult(this, DeviceListActivity.class, mRoom.getText(), DEVICE_LIST_ACTIVITY);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class RoomDevicesActivity extends BleActivity {
         if (needToScanAndConnectAllBle) {
             needToScanAndConnectAllBle = false;
             //connect the devices from the room if have, if not, do nothing;
-            bleService.getBleDevicesInTheRoomAndStartScan(mRoom.getText(), uiHandler, 104);
+            bleService.getBleDevicesInTheRoomAndStartScan(mRoom.getText(), uiHandler, START_SCAN_BLE_LIST);
         }
 
     }
@@ -326,10 +326,10 @@ public class RoomDevicesActivity extends BleActivity {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 78:
+            case SCANNING_HAS_STOP:
                 onScanningStop();
                 break;
-            case 104: //Devices of the room loaded, start scanning if needed
+            case START_SCAN_BLE_LIST: //Devices of the room loaded, start scanning if needed
                 // msg.obj carries the room's devices loaded from the database. A scan starts only
                 // when at least one of them still needs a connection.
                 if (msg.obj instanceof ArrayList && mRoom != null) {
@@ -339,15 +339,15 @@ public class RoomDevicesActivity extends BleActivity {
                 }
                 break;
 
-            case 105:
+            case UPDATE_UI:
                 upDateUI();
                 break;
 
-            case 106:
+            case CONNECT_TO_DEVICES:
                 connectToDevices();
                 break;
 
-            case 107:
+            case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 String uuid = (String) msg.obj;
                 switch (uuid) {
                     case "47e9ee2b-47e9-11e4-8939-164230d1df67":
@@ -402,7 +402,7 @@ public class RoomDevicesActivity extends BleActivity {
     private void connectToDevices() {
         // Devices are connected one at a time. The loop skips entries with no scanned
         // BluetoothDevice and entries whose connect call fails. It stops at the first connect that
-        // starts, and uiDeviceConnectionStatusChanged resumes it later through message 106.
+        // starts, and uiDeviceConnectionStatusChanged resumes it later through message CONNECT_TO_DEVICES.
         while (connectIndex < mRoom.getNeedToTryConnect().size()) {
             DeviceDetailsBean deviceDetailsBean = mRoom.getNeedToTryConnect().get(connectIndex);
             if (deviceDetailsBean.ble == null) {
@@ -458,8 +458,8 @@ public class RoomDevicesActivity extends BleActivity {
         }
         // This callback does its work through uiHandler messages, so reconnecting and UI updates
         // run on the handler's thread.
-        if (connectIndex <= mRoom.getNeedToTryConnect().size()) uiHandler.obtainMessage(106).sendToTarget();
-        uiHandler.obtainMessage(105).sendToTarget();
+        if (connectIndex <= mRoom.getNeedToTryConnect().size()) uiHandler.obtainMessage(CONNECT_TO_DEVICES).sendToTarget();
+        uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
     }
 
     @Override
@@ -527,12 +527,12 @@ public class RoomDevicesActivity extends BleActivity {
 
         switch (uuidString) {
             case "47e9ee30-47e9-11e4-8939-164230d1df67":
-                uiHandler.obtainMessage(105).sendToTarget();
+                uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
                 if (status == 0) afterGetFirmwareVersionReadWriteCharacter(deviceBean);
                 break;
 
             case "47e9ef62-47e9-11e4-8939-164230d1df67":
-                uiHandler.obtainMessage(105).sendToTarget();
+                uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
                 break;
 
             case "47e9ee01-47e9-11e4-8939-164230d1df67":
@@ -594,7 +594,7 @@ public class RoomDevicesActivity extends BleActivity {
         switch (requestCode) {
             // Devices picked in DeviceListActivity are added only when the returned list is not
             // empty. They are connected and shown at once, as onRestart has run before the result.
-            case 103:
+            case DEVICE_LIST_ACTIVITY:
                 ArrayList filterDevices = data.getParcelableArrayListExtra(getResources().getString(R.string.new_add_ble_devices));
                 if (filterDevices != null && filterDevices.size() > 0) {
                     mRoom.addNewAddedDevices(this, filterDevices);

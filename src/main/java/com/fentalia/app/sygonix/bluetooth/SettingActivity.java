@@ -199,8 +199,8 @@ public class SettingActivity extends BleActivity {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            // Message 107 carries a characteristic UUID in obj.
-            case 107:
+            // Message UI_NEW_VALUE_FOR_CHARACTERISTIC carries a characteristic UUID in obj.
+            case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 String uuid = (String) msg.obj;
                 switch (uuid) {
                     case "47e9ee10-47e9-11e4-8939-164230d1df67":
@@ -232,7 +232,7 @@ public class SettingActivity extends BleActivity {
                         break;
                 }
                 break;
-            case 72:
+            case DISMISS_LOADING_DIALOG:
                 dismissLoadingDialog();
                 break;
             default:

@@ -179,7 +179,7 @@ public class SettingTemperature extends BleActivity {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 107:
+            case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 String uuid = (String) msg.obj;
                 switch (uuid) {
                     case "47e9ee2b-47e9-11e4-8939-164230d1df67":

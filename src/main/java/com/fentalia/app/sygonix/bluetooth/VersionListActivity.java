@@ -172,7 +172,7 @@ public class VersionListActivity extends BleActivity {
             coblFileName = coblFileName.substring(0, coblFileName.indexOf("."));
             rfblFileName = rfblFile.getName();
             rfblFileName = rfblFileName.substring(0, rfblFileName.indexOf("."));
-            bleService.getAllRoomAndDevices(uiHandler, 111);
+            bleService.getAllRoomAndDevices(uiHandler, GET_ALL_ROOM_AND_DEVICE);
         }
     }
 
@@ -201,7 +201,7 @@ public class VersionListActivity extends BleActivity {
             }
             startScanning();
         } else if (selectedDevice.successSetPin == 1) {
-            uiHandler.obtainMessage(119).sendToTarget();
+            uiHandler.obtainMessage(START_UPDATE).sendToTarget();
         } else {
             BleService.disconnectGatt(selectedDevice.gatt);
             startScanning();
@@ -292,7 +292,7 @@ public class VersionListActivity extends BleActivity {
     public void uiDeviceFound(BluetoothDevice device, int rssi) {
         if (selectedDevice != null && TextUtils.equals(device.getAddress(), selectedDevice.getAddress())) {
             selectedDevice.ble = device;
-            uiHandler.obtainMessage(116).sendToTarget();
+            uiHandler.obtainMessage(DEVICE_HAS_FOUND).sendToTarget();
         }
     }
 
@@ -311,7 +311,7 @@ public class VersionListActivity extends BleActivity {
             }
             if (TextUtils.equals(scanResult.getDevice().getAddress(), selectedDevice.getAddress())) {
                 selectedDevice.ble = scanResult.getDevice();
-                uiHandler.obtainMessage(116).sendToTarget();
+                uiHandler.obtainMessage(DEVICE_HAS_FOUND).sendToTarget();
                 return;
             }
         }
@@ -320,7 +320,7 @@ public class VersionListActivity extends BleActivity {
     @Override
     public void uiDeviceConnectionStatusChanged(BluetoothGatt mGatt, BluetoothDevice device, boolean isConnected) {
         super.uiDeviceConnectionStatusChanged(mGatt, device, isConnected);
-        uiHandler.obtainMessage(105).sendToTarget();
+        uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
     }
 
     @Override
@@ -379,9 +379,9 @@ public class VersionListActivity extends BleActivity {
             super.uiWriteComplete(bluetoothGatt, bluetoothGattCharacteristic, status);
             switch (uuid) {
                 case "47e9ee30-47e9-11e4-8939-164230d1df67":
-                    uiHandler.obtainMessage(105).sendToTarget();
+                    uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
                     if (status == BluetoothGatt.GATT_SUCCESS) {
-                        uiHandler.obtainMessage(117).sendToTarget();
+                        uiHandler.obtainMessage(SET_PIN_SUCCESS).sendToTarget();
                     }
                     break;
             }
@@ -392,34 +392,34 @@ public class VersionListActivity extends BleActivity {
     public void uiGotNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         super.uiGotNotification(gatt, characteristic);
         if (gatt != null && characteristic != null && TextUtils.equals(gatt.getDevice().getAddress(), selectedDevice.getAddress())) {
-            uiHandler.obtainMessage(118, characteristic).sendToTarget();
+            uiHandler.obtainMessage(RECEIVED_NOTIFICATION, characteristic).sendToTarget();
         }
     }
 
     @Override
     protected void handleMessage(Message msg) {
         switch (msg.what) {
-            case 105:
+            case UPDATE_UI:
                 adapter.notifyDataSetChanged();
                 break;
-            case 111:
+            case GET_ALL_ROOM_AND_DEVICE:
                 if (msg.obj instanceof HashMap) {
                     HashMap<String, ArrayList<DataBaseBean>> keyData = (HashMap<String, ArrayList<DataBaseBean>>) msg.obj;
                     adapter.setList(getCometBlueList(keyData));
                 }
                 break;
-            case 119:
+            case START_UPDATE:
                 startUpdate();
                 break;
-            case 116:
+            case DEVICE_HAS_FOUND:
                 bleService.stopScanning(false);
                 connectToDevices();
                 break;
-            case 117:
+            case SET_PIN_SUCCESS:
                 bleService.getBleWrapper().setNotificationForCharacteristic(selectedDevice.gatt, selectedDevice.getCharacter("47e9ee40-47e9-11e4-8939-164230d1df67"), true);
-                uiHandler.sendEmptyMessageDelayed(119, 1000);
+                uiHandler.sendEmptyMessageDelayed(START_UPDATE, 1000);
                 break;
-            case 118:
+            case RECEIVED_NOTIFICATION:
                 receivedNotification((BluetoothGattCharacteristic) msg.obj);
                 break;
             default:

@@ -201,10 +201,10 @@ public class BleService extends DataBaseService {
         // characteristics written with desiredPin are always reachable. Every other uuid is
         // dropped silently unless successSetPin equals 1.
         switch (character.getUuid().toString().toLowerCase()) {
-            case "00002a26-0000-1000-8000-00805f9b34fb":
-            case "00002a28-0000-1000-8000-00805f9b34fb":
-            case "47e9ee30-47e9-11e4-8939-164230d1df67":
-            case "47e9ef62-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_READ_COBL_VER:
+            case GermanyUuids.COMET_READ_RFBL_VER:
+            case GermanyUuids.COMET_PIN:
+            case GermanyUuids.PROGTIME_PIN:
                 break;
             default:
                 // other characteristics can only be accessed after the pin was set successfully
@@ -305,66 +305,66 @@ public class BleService extends DataBaseService {
                 // The cases compare the uuid exactly, so it must be passed in lowercase. An
                 // unmatched uuid leaves writeBuff empty, and no write happens.
                 switch (uuid) {
-                    case "47e9ee01-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_TIME:
                         writeBuff = Time.getBytes();
                         break;
-                    case "47e9ee10-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_SWITCH_POINT_MONDAY:
                         writeBuff = cValues.mondayOrWorkingDay.getBytes();
                         break;
-                    case "47e9ee11-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_SWITCH_POINT_TUESDAY:
                         writeBuff = cValues.tuesday.getBytes();
                         break;
-                    case "47e9ee12-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_SWITCH_POINT_WEDNESDAY:
                         writeBuff = cValues.wednesday.getBytes();
                         break;
-                    case "47e9ee13-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_SWITCH_POINT_THURSDAY:
                         writeBuff = cValues.thursday.getBytes();
                         break;
-                    case "47e9ee14-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_SWITCH_POINT_FRIDAY:
                         writeBuff = cValues.friday.getBytes();
                         break;
-                    case "47e9ee15-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_SWITCH_POINT_SATURDAY:
                         writeBuff = cValues.saturdayOrWeekend.getBytes();
                         break;
-                    case "47e9ee16-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_SWITCH_POINT_SUNDAY:
                         writeBuff = cValues.sunday.getBytes();
                         break;
                     // --------------------------- none switch point ------------------------
-                    case "47e9ee20-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_HOLIDAY_1:
                         writeBuff = cValues.holiday1.getBytes();
                         break;
-                    case "47e9ee21-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_HOLIDAY_2:
                         writeBuff = cValues.holiday2.getBytes();
                         break;
-                    case "47e9ee22-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_HOLIDAY_3:
                         writeBuff = cValues.holiday3.getBytes();
                         break;
-                    case "47e9ee23-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_HOLIDAY_4:
                         writeBuff = cValues.holiday4.getBytes();
                         break;
-                    case "47e9ee24-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_HOLIDAY_5:
                         writeBuff = cValues.holiday5.getBytes();
                         break;
-                    case "47e9ee25-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_HOLIDAY_6:
                         writeBuff = cValues.holiday6.getBytes();
                         break;
-                    case "47e9ee26-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_HOLIDAY_7:
                         writeBuff = cValues.holiday7.getBytes();
                         break;
-                    case "47e9ee27-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_HOLIDAY_8:
                         writeBuff = cValues.holiday8.getBytes();
                         break;
-                    case "47e9ee2a-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_FLAGS:
                         writeBuff = cValues.flags.getBytes();
                         break;
-                    case "47e9ee2b-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_TEMPERATURE:
                         writeBuff = cValues.temperature.getBytes();
                         break;
                     // ---------------------- end none switch point ---------------------------
-                    case "47e9ee30-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_PIN:
                         writeBuff = NumberConvert.int2Bytes(deviceBean.desiredPin);
                         break;
-                    case "47e9ee40-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_WRITE_AND_NOTIFY_FW:
                         // Rewrites whatever value the characteristic object currently holds.
                         writeBuff = character.getValue();
                         break;
@@ -376,48 +376,48 @@ public class BleService extends DataBaseService {
                 if (pValues == null)
                     return;
                 switch (uuid) {
-                    case "47e9ef51-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_TIME:
                         writeBuff = Time.getBytes();
                         break;
-                    case "47e9ef52-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_MONDAY:
                         if (pValues.mondayOrWorkingDay != null)
                             writeBuff = pValues.mondayOrWorkingDay.getBytes();
                         break;
-                    case "47e9ef53-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_TUESDAY:
                         if (pValues.tuesday != null)
                             writeBuff = pValues.tuesday.getBytes();
                         break;
-                    case "47e9ef54-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_WEDNESDAY:
                         if (pValues.wednesday != null)
                             writeBuff = pValues.wednesday.getBytes();
                         break;
-                    case "47e9ef55-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_THURSDAY:
                         if (pValues.thursday != null)
                             writeBuff = pValues.thursday.getBytes();
                         break;
-                    case "47e9ef56-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_FRIDAY:
                         if (pValues.friday != null)
                             writeBuff = pValues.friday.getBytes();
                         break;
-                    case "47e9ef57-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_SATURDAY:
                         if (pValues.saturdayOrWeekend != null) {
                             writeBuff = pValues.saturdayOrWeekend.getBytes();
                         }
                         break;
 
-                    case "47e9ef58-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_SUNDAY:
                         if (pValues.sunday != null)
                             writeBuff = pValues.sunday.getBytes();
                         break;
-                    case "47e9ef59-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_FLAGS:
                         writeBuff = pValues.flags.getBytes();
                         break;
-                    case "47e9ef61-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_START_DATENTRANSFER:
                         // One random byte. nextInt(256) gives 0..255, stored as -128..127 after
                         // the cast.
                         writeBuff = new byte[]{(byte) new Random().nextInt(256)};
                         break;
-                    case "47e9ef62-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_PIN:
                         writeBuff = NumberConvert.int2Bytes(deviceBean.desiredPin);
                         break;
                 }
@@ -497,62 +497,62 @@ public class BleService extends DataBaseService {
         // Only the uuids listed here have counters. Any other uuid is ignored, and of the holiday
         // characteristics only holiday1 is delayed.
         switch (uuid) {
-            case "47e9ee10-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_SWITCH_POINT_MONDAY:
                 // The value counts 100 ms ticks of the delay thread.
                 mCometSwitchPointMondayDelay = 10;// 10 * 100 -> about 1s
                 break;
-            case "47e9ee11-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_SWITCH_POINT_TUESDAY:
                 mCometSwitchPointTuesdayDelay = 10;
                 break;
-            case "47e9ee12-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_SWITCH_POINT_WEDNESDAY:
                 mCometSwitchPointWednesdayDelay = 10;
                 break;
-            case "47e9ee13-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_SWITCH_POINT_THURSDAY:
                 mCometSwitchPointThursdayDelay = 10;
                 break;
-            case "47e9ee14-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_SWITCH_POINT_FRIDAY:
                 mCometSwitchPointFridayDelay = 10;
                 break;
-            case "47e9ee15-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_SWITCH_POINT_SATURDAY:
                 mCometSwitchPointSaturdayDelay = 10;
                 break;
-            case "47e9ee16-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_SWITCH_POINT_SUNDAY:
                 mCometSwitchPointSundayDelay = 10;
                 break;
-            case "47e9ee20-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_HOLIDAY_1:
                 mCometHoliday1Delay = 10;
                 break;
-            case "47e9ee2a-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_FLAGS:
                 mCometFlagsDelay = 10;
                 break;
-            case "47e9ee2b-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_TEMPERATURE:
                 mCometTemperatureDelay = 10;
                 break;
-            case "47e9ef52-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.PROGTIME_SWITCH_POINT_MONDAY:
                 mProgtime_switch_point_mondayDelay = 10;
                 break;
-            case "47e9ef53-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.PROGTIME_SWITCH_POINT_TUESDAY:
                 mProgtime_switch_point_tuesdayDelay = 10;
                 break;
-            case "47e9ef54-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.PROGTIME_SWITCH_POINT_WEDNESDAY:
                 mProgtime_switch_point_wednesdayDelay = 10;
                 break;
-            case "47e9ef55-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.PROGTIME_SWITCH_POINT_THURSDAY:
                 mProgtime_switch_point_thursdayDelay = 10;
                 break;
-            case "47e9ef56-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.PROGTIME_SWITCH_POINT_FRIDAY:
                 mProgtime_switch_point_fridayDelay = 10;
                 break;
-            case "47e9ef57-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.PROGTIME_SWITCH_POINT_SATURDAY:
                 mProgtime_switch_point_saturdayDelay = 10;
                 break;
-            case "47e9ef58-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.PROGTIME_SWITCH_POINT_SUNDAY:
                 mProgtime_switch_point_sundayDelay = 10;
                 break;
-            case "47e9ef59-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.PROGTIME_FLAGS:
                 mProgtime_flagsDelay = 10;
                 break;
-            case "47e9ef61-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.PROGTIME_START_DATENTRANSFER:
                 // Two ticks of 100 ms, so this write is requested after about 0.2 s.
                 mProgtime_start_datentransfer = 2;// 2 * 100 -> 0.2s
                 break;
@@ -584,7 +584,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointMondayDelay != -1 && --mCometSwitchPointMondayDelay == 0) {
                             mCometSwitchPointMondayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee10-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.COMET_SWITCH_POINT_MONDAY).sendToTarget();
                             else {
                                 mCometSwitchPointMondayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -594,7 +594,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointTuesdayDelay != -1 && --mCometSwitchPointTuesdayDelay == 0) {
                             mCometSwitchPointTuesdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee11-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.COMET_SWITCH_POINT_TUESDAY).sendToTarget();
                             else {
                                 mCometSwitchPointTuesdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -604,7 +604,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointWednesdayDelay != -1 && --mCometSwitchPointWednesdayDelay == 0) {
                             mCometSwitchPointWednesdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee12-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.COMET_SWITCH_POINT_WEDNESDAY).sendToTarget();
                             else {
                                 mCometSwitchPointWednesdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -614,7 +614,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointThursdayDelay != -1 && --mCometSwitchPointThursdayDelay == 0) {
                             mCometSwitchPointThursdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee13-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.COMET_SWITCH_POINT_THURSDAY).sendToTarget();
                             else {
                                 mCometSwitchPointThursdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -624,7 +624,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointFridayDelay != -1 && --mCometSwitchPointFridayDelay == 0) {
                             mCometSwitchPointFridayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee14-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.COMET_SWITCH_POINT_FRIDAY).sendToTarget();
                             else {
                                 mCometSwitchPointFridayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -634,7 +634,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointSaturdayDelay != -1 && --mCometSwitchPointSaturdayDelay == 0) {
                             mCometSwitchPointSaturdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee15-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.COMET_SWITCH_POINT_SATURDAY).sendToTarget();
                             else {
                                 mCometSwitchPointSaturdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -644,7 +644,7 @@ public class BleService extends DataBaseService {
                         if (mCometSwitchPointSundayDelay != -1 && --mCometSwitchPointSundayDelay == 0) {
                             mCometSwitchPointSundayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee16-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.COMET_SWITCH_POINT_SUNDAY).sendToTarget();
                             else {
                                 mCometSwitchPointSundayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -654,7 +654,7 @@ public class BleService extends DataBaseService {
                         if (mCometHoliday1Delay != -1 && --mCometHoliday1Delay == 0) {
                             mCometHoliday1Delay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee20-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.COMET_HOLIDAY_1).sendToTarget();
                             else {
                                 mCometHoliday1Delay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -664,7 +664,7 @@ public class BleService extends DataBaseService {
                         if (mCometFlagsDelay != -1 && --mCometFlagsDelay == 0) {
                             mCometFlagsDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee2a-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.COMET_FLAGS).sendToTarget();
                             else {
                                 mCometFlagsDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -674,7 +674,7 @@ public class BleService extends DataBaseService {
                         if (mCometTemperatureDelay != -1 && --mCometTemperatureDelay == 0) {
                             mCometTemperatureDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ee2b-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.COMET_TEMPERATURE).sendToTarget();
                             else {
                                 mCometTemperatureDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -684,7 +684,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_mondayDelay != -1 && --mProgtime_switch_point_mondayDelay == 0) {
                             mProgtime_switch_point_mondayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef52-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.PROGTIME_SWITCH_POINT_MONDAY).sendToTarget();
                             else {
                                 mProgtime_switch_point_mondayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -694,7 +694,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_tuesdayDelay != -1 && --mProgtime_switch_point_tuesdayDelay == 0) {
                             mProgtime_switch_point_tuesdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef53-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.PROGTIME_SWITCH_POINT_TUESDAY).sendToTarget();
                             else {
                                 mProgtime_switch_point_tuesdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -704,7 +704,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_wednesdayDelay != -1 && --mProgtime_switch_point_wednesdayDelay == 0) {
                             mProgtime_switch_point_wednesdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef54-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.PROGTIME_SWITCH_POINT_WEDNESDAY).sendToTarget();
                             else {
                                 mProgtime_switch_point_wednesdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -714,7 +714,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_thursdayDelay != -1 && --mProgtime_switch_point_thursdayDelay == 0) {
                             mProgtime_switch_point_thursdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef55-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.PROGTIME_SWITCH_POINT_THURSDAY).sendToTarget();
                             else {
                                 mProgtime_switch_point_thursdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -724,7 +724,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_fridayDelay != -1 && --mProgtime_switch_point_fridayDelay == 0) {
                             mProgtime_switch_point_fridayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef56-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.PROGTIME_SWITCH_POINT_FRIDAY).sendToTarget();
                             else {
                                 mProgtime_switch_point_fridayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -734,7 +734,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_saturdayDelay != -1 && --mProgtime_switch_point_saturdayDelay == 0) {
                             mProgtime_switch_point_saturdayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef57-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.PROGTIME_SWITCH_POINT_SATURDAY).sendToTarget();
                             else {
                                 mProgtime_switch_point_saturdayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -744,7 +744,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_switch_point_sundayDelay != -1 && --mProgtime_switch_point_sundayDelay == 0) {
                             mProgtime_switch_point_sundayDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef58-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.PROGTIME_SWITCH_POINT_SUNDAY).sendToTarget();
                             else {
                                 mProgtime_switch_point_sundayDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -754,7 +754,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_flagsDelay != -1 && --mProgtime_flagsDelay == 0) {
                             mProgtime_flagsDelay = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef59-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.PROGTIME_FLAGS).sendToTarget();
                             else {
                                 mProgtime_flagsDelay = 1;
                                 LogUtils.e("uiHandler == null");
@@ -764,7 +764,7 @@ public class BleService extends DataBaseService {
                         if (mProgtime_start_datentransfer != -1 && --mProgtime_start_datentransfer == 0) {
                             mProgtime_start_datentransfer = -1;
                             if (uiHandler != null)
-                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, "47e9ef61-47e9-11e4-8939-164230d1df67").sendToTarget();
+                                uiHandler.obtainMessage(BleActivity.WRITE_CHARACTERISTIC, GermanyUuids.PROGTIME_START_DATENTRANSFER).sendToTarget();
                             else {
                                 mProgtime_start_datentransfer = 1;
                                 LogUtils.e("uiHandler == null");
@@ -806,7 +806,7 @@ public class BleService extends DataBaseService {
         for (DeviceDetailsBean deviceBean : connectedDevices) {
             LinkedList<writeCharParas> toSaveChar = new LinkedList<>();
             toSaveProfiles.put(deviceBean.getAddress(), toSaveChar);
-            toSaveChar.add(new writeCharParas(deviceBean, "47e9ef3e-47e9-11e4-8939-164230d1df67", new byte[]{writeProfileCount}));
+            toSaveChar.add(new writeCharParas(deviceBean, GermanyUuids.PROGMATIC_NUMBER_OF_PROFILES, new byte[]{writeProfileCount}));
         }
 
         for (ProgmaticChars saveProfile : writeProfiles) {
@@ -821,67 +821,67 @@ public class BleService extends DataBaseService {
                     byte[] savedRawData;
 
                     switch (profileUuid) {
-                        case "47e9ef01-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_TIME:
                             savedRawData = Time.getBytes();
                             break;
-                        case "47e9ef02-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_SWITCH_POINT_MONDAY:
                             savedRawData = saveProfile.mondayOrWorkingDay.getBytes();
                             break;
-                        case "47e9ef03-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_SWITCH_POINT_TUESDAY:
                             savedRawData = saveProfile.tuesday.getBytes();
                             break;
-                        case "47e9ef04-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_SWITCH_POINT_WEDNESDAY:
                             savedRawData = saveProfile.wednesday.getBytes();
                             break;
-                        case "47e9ef05-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_SWITCH_POINT_THURSDAY:
                             savedRawData = saveProfile.thursday.getBytes();
                             break;
-                        case "47e9ef06-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_SWITCH_POINT_FRIDAY:
                             savedRawData = saveProfile.friday.getBytes();
                             break;
-                        case "47e9ef07-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_SWITCH_POINT_SATURDAY:
                             savedRawData = saveProfile.saturdayOrWeekend.getBytes();
                             break;
-                        case "47e9ef08-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_SWITCH_POINT_SUNDAY:
                             savedRawData = saveProfile.sunday.getBytes();
                             break;
-                        case "47e9ef10-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_HOLIDAY_1:
                             savedRawData = saveProfile.holiday1.getBytes();
                             break;
-                        case "47e9ef11-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_HOLIDAY_2:
                             savedRawData = saveProfile.holiday2.getBytes();
                             break;
-                        case "47e9ef12-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_HOLIDAY_3:
                             savedRawData = saveProfile.holiday3.getBytes();
                             break;
-                        case "47e9ef13-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_HOLIDAY_4:
                             savedRawData = saveProfile.holiday4.getBytes();
                             break;
-                        case "47e9ef14-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_HOLIDAY_5:
                             savedRawData = saveProfile.holiday5.getBytes();
                             break;
-                        case "47e9ef15-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_HOLIDAY_6:
                             savedRawData = saveProfile.holiday6.getBytes();
                             break;
-                        case "47e9ef20-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_FLAGS:
                             savedRawData = saveProfile.mFlag.getBytes();
                             break;
-                        case "47e9ef30-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_SAVE_TEMPERATURE:
                             savedRawData = new byte[]{saveProfile.savingTemperature};
                             break;
-                        case "47e9ef31-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_HEAT_TEMPERATURE:
                             savedRawData = new byte[]{saveProfile.heatingTmperature};
                             break;
-                        case "47e9ef32-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_OFFSET:
                             savedRawData = new byte[]{saveProfile.offset};
                             break;
-                        case "47e9ef3e-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_NUMBER_OF_PROFILES:
                             savedRawData = new byte[]{writeProfileCount};
                             break;
-                        case "47e9ef3f-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_PROFILE_INDEX:
                             savedRawData = new byte[]{(byte) toSaveRoomAddressIndex};
                             break;
-                        case "47e9ef41-47e9-11e4-8939-164230d1df67":
+                        case GermanyUuids.PROGMATIC_START_DATENTRANSFER:
                             savedRawData = new byte[]{(byte) new Random().nextInt(256)};
                             break;
 
@@ -909,7 +909,7 @@ public class BleService extends DataBaseService {
 
             rawWriteDataToCharacteristic(deviceBean, character);
 
-            toSaveChar.add(new writeCharParas(deviceBean, "47e9ef41-47e9-11e4-8939-164230d1df67", new byte[]{(byte) new Random().nextInt(256)}));
+            toSaveChar.add(new writeCharParas(deviceBean, GermanyUuids.PROGMATIC_START_DATENTRANSFER, new byte[]{(byte) new Random().nextInt(256)}));
         }
     }
 

@@ -9,6 +9,7 @@ import com.fentalia.app.sygonix.R;
 import com.fentalia.app.sygonix.adapter.HolidayTimeAdapter;
 import com.fentalia.app.sygonix.base.BleActivity;
 import com.fentalia.app.sygonix.bean.DeviceDetailsBean;
+import com.fentalia.app.sygonix.bleBluetooth.GermanyUuids;
 
 import java.util.ArrayList;
 
@@ -29,28 +30,28 @@ public class HolidayActivity extends BleActivity {
             String uuid = null;
             switch (position) {
                 case 0:
-                    uuid = "47e9ee20-47e9-11e4-8939-164230d1df67";
+                    uuid = GermanyUuids.COMET_HOLIDAY_1;
                     break;
                 case 1:
-                    uuid = "47e9ee21-47e9-11e4-8939-164230d1df67";
+                    uuid = GermanyUuids.COMET_HOLIDAY_2;
                     break;
                 case 2:
-                    uuid = "47e9ee22-47e9-11e4-8939-164230d1df67";
+                    uuid = GermanyUuids.COMET_HOLIDAY_3;
                     break;
                 case 3:
-                    uuid = "47e9ee23-47e9-11e4-8939-164230d1df67";
+                    uuid = GermanyUuids.COMET_HOLIDAY_4;
                     break;
                 case 4:
-                    uuid = "47e9ee24-47e9-11e4-8939-164230d1df67";
+                    uuid = GermanyUuids.COMET_HOLIDAY_5;
                     break;
                 case 5:
-                    uuid = "47e9ee25-47e9-11e4-8939-164230d1df67";
+                    uuid = GermanyUuids.COMET_HOLIDAY_6;
                     break;
                 case 6:
-                    uuid = "47e9ee26-47e9-11e4-8939-164230d1df67";
+                    uuid = GermanyUuids.COMET_HOLIDAY_7;
                     break;
                 case 7:
-                    uuid = "47e9ee27-47e9-11e4-8939-164230d1df67";
+                    uuid = GermanyUuids.COMET_HOLIDAY_8;
                     break;
             }
             if (!TextUtils.isEmpty(uuid))
@@ -83,7 +84,7 @@ public class HolidayActivity extends BleActivity {
         // list is available. A null or empty list skips the read.
         ArrayList<DeviceDetailsBean> ableScanBLEList = mRoom.getAvailableDevices(mRoom.getCometBlueList());
         if (ableScanBLEList != null && ableScanBLEList.size() != 0) {
-            bleService.readCharacteristic("47e9ee20-47e9-11e4-8939-164230d1df67");
+            bleService.readCharacteristic(GermanyUuids.COMET_HOLIDAY_1);
         }
     }
 
@@ -110,14 +111,14 @@ public class HolidayActivity extends BleActivity {
             case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 String uuid = (String) msg.obj;
                 switch (uuid) {
-                    case "47e9ee20-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee21-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee22-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee23-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee24-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee25-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee26-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee27-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_HOLIDAY_1:
+                    case GermanyUuids.COMET_HOLIDAY_2:
+                    case GermanyUuids.COMET_HOLIDAY_3:
+                    case GermanyUuids.COMET_HOLIDAY_4:
+                    case GermanyUuids.COMET_HOLIDAY_5:
+                    case GermanyUuids.COMET_HOLIDAY_6:
+                    case GermanyUuids.COMET_HOLIDAY_7:
+                    case GermanyUuids.COMET_HOLIDAY_8:
                         adapter.notifyDataSetChanged();
                         break;
                 }

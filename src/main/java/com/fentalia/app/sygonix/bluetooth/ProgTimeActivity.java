@@ -50,7 +50,7 @@ public class ProgTimeActivity extends BleActivity {
         public void onSwitchPointChanged(int switchPointIndex) {
             // One write is expected unless a branch below queues more.
             waitWriteComplete = 1;
-            String characteristicToWrite = "47e9ef58-47e9-11e4-8939-164230d1df67";
+            String characteristicToWrite = GermanyUuids.PROGTIME_SWITCH_POINT_SUNDAY;
 
             switch (switchPointIndex) {
                 case 0:
@@ -60,33 +60,33 @@ public class ProgTimeActivity extends BleActivity {
                     if (adapter.getCount() == 2) {
                         progtimeValues.onIndividualHeatChanged(false);
                         waitWriteComplete = 5;
-                        bleService.writeCharacteristicWithDelay("47e9ef53-47e9-11e4-8939-164230d1df67");
-                        bleService.writeCharacteristicWithDelay("47e9ef54-47e9-11e4-8939-164230d1df67");
-                        bleService.writeCharacteristicWithDelay("47e9ef55-47e9-11e4-8939-164230d1df67");
-                        bleService.writeCharacteristicWithDelay("47e9ef56-47e9-11e4-8939-164230d1df67");
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_TUESDAY);
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_WEDNESDAY);
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_THURSDAY);
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_FRIDAY);
                     }
-                    characteristicToWrite = "47e9ef52-47e9-11e4-8939-164230d1df67";
+                    characteristicToWrite = GermanyUuids.PROGTIME_SWITCH_POINT_MONDAY;
                     break;
                 case 1:
-                    characteristicToWrite = "47e9ef53-47e9-11e4-8939-164230d1df67";
+                    characteristicToWrite = GermanyUuids.PROGTIME_SWITCH_POINT_TUESDAY;
                     break;
                 case 2:
-                    characteristicToWrite = "47e9ef54-47e9-11e4-8939-164230d1df67";
+                    characteristicToWrite = GermanyUuids.PROGTIME_SWITCH_POINT_WEDNESDAY;
                     break;
                 case 3:
-                    characteristicToWrite = "47e9ef55-47e9-11e4-8939-164230d1df67";
+                    characteristicToWrite = GermanyUuids.PROGTIME_SWITCH_POINT_THURSDAY;
                     break;
                 case 4:
-                    characteristicToWrite = "47e9ef56-47e9-11e4-8939-164230d1df67";
+                    characteristicToWrite = GermanyUuids.PROGTIME_SWITCH_POINT_FRIDAY;
                     break;
                 case 5:
                     // Same rule for row 5: ef58 plus ef57 gives 2 writes.
                     if (adapter.getCount() == 2) {
                         progtimeValues.onIndividualHeatChanged(false);
                         waitWriteComplete = 2;
-                        bleService.writeCharacteristicWithDelay("47e9ef58-47e9-11e4-8939-164230d1df67");
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_SUNDAY);
                     }
-                    characteristicToWrite = "47e9ef57-47e9-11e4-8939-164230d1df67";
+                    characteristicToWrite = GermanyUuids.PROGTIME_SWITCH_POINT_SATURDAY;
                     break;
                 case 6:
                     break;
@@ -168,14 +168,14 @@ public class ProgTimeActivity extends BleActivity {
         // Must be reset before the reads, or the seven-read threshold in handleMessage is reached
         // too early after a reconnect.
         hasReceivedSwitchPoint = 0;
-        bleService.readCharacteristic(currentDevice, "47e9ef59-47e9-11e4-8939-164230d1df67");
-        bleService.readCharacteristic(currentDevice, "47e9ef52-47e9-11e4-8939-164230d1df67");
-        bleService.readCharacteristic(currentDevice, "47e9ef53-47e9-11e4-8939-164230d1df67");
-        bleService.readCharacteristic(currentDevice, "47e9ef54-47e9-11e4-8939-164230d1df67");
-        bleService.readCharacteristic(currentDevice, "47e9ef55-47e9-11e4-8939-164230d1df67");
-        bleService.readCharacteristic(currentDevice, "47e9ef56-47e9-11e4-8939-164230d1df67");
-        bleService.readCharacteristic(currentDevice, "47e9ef57-47e9-11e4-8939-164230d1df67");
-        bleService.readCharacteristic(currentDevice, "47e9ef58-47e9-11e4-8939-164230d1df67");
+        bleService.readCharacteristic(currentDevice, GermanyUuids.PROGTIME_FLAGS);
+        bleService.readCharacteristic(currentDevice, GermanyUuids.PROGTIME_SWITCH_POINT_MONDAY);
+        bleService.readCharacteristic(currentDevice, GermanyUuids.PROGTIME_SWITCH_POINT_TUESDAY);
+        bleService.readCharacteristic(currentDevice, GermanyUuids.PROGTIME_SWITCH_POINT_WEDNESDAY);
+        bleService.readCharacteristic(currentDevice, GermanyUuids.PROGTIME_SWITCH_POINT_THURSDAY);
+        bleService.readCharacteristic(currentDevice, GermanyUuids.PROGTIME_SWITCH_POINT_FRIDAY);
+        bleService.readCharacteristic(currentDevice, GermanyUuids.PROGTIME_SWITCH_POINT_SATURDAY);
+        bleService.readCharacteristic(currentDevice, GermanyUuids.PROGTIME_SWITCH_POINT_SUNDAY);
     }
     @Override
     public void uiWriteComplete(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
@@ -190,9 +190,9 @@ public class ProgTimeActivity extends BleActivity {
         // write. Writes to ef61 itself are excluded so they never trigger another one. A
         // successful write on another device marks a synchronisation as running instead.
         if (status == BluetoothGatt.GATT_SUCCESS
-                && !TextUtils.equals(ch.getUuid().toString().toLowerCase(), "47e9ef61-47e9-11e4-8939-164230d1df67")) {
+                && !TextUtils.equals(ch.getUuid().toString().toLowerCase(), GermanyUuids.PROGTIME_START_DATENTRANSFER)) {
             if (TextUtils.equals(gatt.getDevice().getAddress(), currentDevice.getAddress()))
-                bleService.writeCharacteristicWithDelay("47e9ef61-47e9-11e4-8939-164230d1df67");
+                bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_START_DATENTRANSFER);
             else
                 isInSynchronism = true;
         }
@@ -228,12 +228,12 @@ public class ProgTimeActivity extends BleActivity {
                 // One ef61 write per other device, e.g. 3 other devices give a count of 3.
                 waitWriteComplete = list.size();
                 for (DeviceDetailsBean device : list)
-                    bleService.writeCharacteristic(device, "47e9ef61-47e9-11e4-8939-164230d1df67");
+                    bleService.writeCharacteristic(device, GermanyUuids.PROGTIME_START_DATENTRANSFER);
                 break;
             // read complete
             case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 switch ((String)msg.obj) {
-                    case "47e9ef59-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_FLAGS:
                         ProgtimeFlag flags = progtimeValues.flags;
 
                         // lower two bits hold the mode, 1 means manual
@@ -251,13 +251,13 @@ public class ProgTimeActivity extends BleActivity {
                         childLockToggle.setChecked(flags.childProof);
                         break;
 
-                    case "47e9ef52-47e9-11e4-8939-164230d1df67":
-                    case "47e9ef53-47e9-11e4-8939-164230d1df67":
-                    case "47e9ef54-47e9-11e4-8939-164230d1df67":
-                    case "47e9ef55-47e9-11e4-8939-164230d1df67":
-                    case "47e9ef56-47e9-11e4-8939-164230d1df67":
-                    case "47e9ef57-47e9-11e4-8939-164230d1df67":
-                    case "47e9ef58-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_MONDAY:
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_TUESDAY:
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_WEDNESDAY:
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_THURSDAY:
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_FRIDAY:
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_SATURDAY:
+                    case GermanyUuids.PROGTIME_SWITCH_POINT_SUNDAY:
 
                         // There are seven switch-point characteristics. The toggles and list
                         // refresh once all seven have arrived, and again on every later read.
@@ -318,18 +318,18 @@ public class ProgTimeActivity extends BleActivity {
                     deviceOnToggle.setChecked(false);
                     deviceOnToggle.setClickable(false);
                 }
-                bleService.writeCharacteristicWithDelay("47e9ef59-47e9-11e4-8939-164230d1df67");
+                bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_FLAGS);
                 break;
 
             case R.id.toggle_device_on:
                 // All flags share ef59, so each toggle rewrites the whole characteristic.
                 progtimeValues.flags.setOnInManual = deviceOnToggle.isChecked();
-                bleService.writeCharacteristicWithDelay("47e9ef59-47e9-11e4-8939-164230d1df67");
+                bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_FLAGS);
                 break;
 
             case R.id.toggle_child_lock_progtime:
                 progtimeValues.flags.childProof = childLockToggle.isChecked();
-                bleService.writeCharacteristicWithDelay("47e9ef59-47e9-11e4-8939-164230d1df67");
+                bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_FLAGS);
                 break;
 
             case R.id.toggle_heating_progtime:
@@ -337,13 +337,13 @@ public class ProgTimeActivity extends BleActivity {
                 adapter.notifyDataSetChanged();
                 // Counts the seven switch-point writes below.
                 waitWriteComplete = 7;
-                bleService.writeCharacteristicWithDelay("47e9ef52-47e9-11e4-8939-164230d1df67");
-                bleService.writeCharacteristicWithDelay("47e9ef53-47e9-11e4-8939-164230d1df67");
-                bleService.writeCharacteristicWithDelay("47e9ef54-47e9-11e4-8939-164230d1df67");
-                bleService.writeCharacteristicWithDelay("47e9ef55-47e9-11e4-8939-164230d1df67");
-                bleService.writeCharacteristicWithDelay("47e9ef56-47e9-11e4-8939-164230d1df67");
-                bleService.writeCharacteristicWithDelay("47e9ef57-47e9-11e4-8939-164230d1df67");
-                bleService.writeCharacteristicWithDelay("47e9ef58-47e9-11e4-8939-164230d1df67");
+                bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_MONDAY);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_TUESDAY);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_WEDNESDAY);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_THURSDAY);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_FRIDAY);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_SATURDAY);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_SUNDAY);
                 break;
 
             case R.id.toggle_individual_progtime:
@@ -352,11 +352,11 @@ public class ProgTimeActivity extends BleActivity {
                 if (!individualToggle.isChecked()) {
                     progtimeValues.onIndividualHeatChanged(false);
                     waitWriteComplete = 5;
-                    bleService.writeCharacteristicWithDelay("47e9ef53-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristicWithDelay("47e9ef54-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristicWithDelay("47e9ef55-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristicWithDelay("47e9ef56-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristicWithDelay("47e9ef58-47e9-11e4-8939-164230d1df67");
+                    bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_TUESDAY);
+                    bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_WEDNESDAY);
+                    bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_THURSDAY);
+                    bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_FRIDAY);
+                    bleService.writeCharacteristicWithDelay(GermanyUuids.PROGTIME_SWITCH_POINT_SUNDAY);
                 }
                 adapter.setHandleOnInvalidatedHeat(individualToggle.isChecked());
                 adapter.notifyDataSetChanged();
@@ -369,14 +369,14 @@ public class ProgTimeActivity extends BleActivity {
                 // Eight characteristics per device, e.g. 3 other devices give 24 writes.
                 waitWriteComplete = list.size() * 8;
                 for (DeviceDetailsBean device : list) {
-                    bleService.writeCharacteristic(device, "47e9ef59-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristic(device, "47e9ef52-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristic(device, "47e9ef53-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristic(device, "47e9ef54-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristic(device, "47e9ef55-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristic(device, "47e9ef56-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristic(device, "47e9ef57-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristic(device, "47e9ef58-47e9-11e4-8939-164230d1df67");
+                    bleService.writeCharacteristic(device, GermanyUuids.PROGTIME_FLAGS);
+                    bleService.writeCharacteristic(device, GermanyUuids.PROGTIME_SWITCH_POINT_MONDAY);
+                    bleService.writeCharacteristic(device, GermanyUuids.PROGTIME_SWITCH_POINT_TUESDAY);
+                    bleService.writeCharacteristic(device, GermanyUuids.PROGTIME_SWITCH_POINT_WEDNESDAY);
+                    bleService.writeCharacteristic(device, GermanyUuids.PROGTIME_SWITCH_POINT_THURSDAY);
+                    bleService.writeCharacteristic(device, GermanyUuids.PROGTIME_SWITCH_POINT_FRIDAY);
+                    bleService.writeCharacteristic(device, GermanyUuids.PROGTIME_SWITCH_POINT_SATURDAY);
+                    bleService.writeCharacteristic(device, GermanyUuids.PROGTIME_SWITCH_POINT_SUNDAY);
                 }
                 break;
             default:

@@ -424,7 +424,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
 		bleService.writeNextCharacteristic(detailsBean);
 		//check if need to disconnect gatt
 		if (android.text.TextUtils.equals(characteristic.getUuid().toString().toLowerCase(),
-				"47e9ef41-47e9-11e4-8939-164230d1df67")){
+				GermanyUuids.PROGMATIC_START_DATENTRANSFER)){
 			Message msg = new Message();
 			msg.what = DELETE_ALL_DEVICES;
 			//delay 500 ms to make sure the write operation has finished

@@ -11,6 +11,7 @@ import com.fentalia.app.sygonix.R;
 import com.fentalia.app.sygonix.base.BleActivity;
 import com.fentalia.app.sygonix.bean.DeviceDetailsBean;
 import com.fentalia.app.sygonix.bean.chars.Temperature;
+import com.fentalia.app.sygonix.bleBluetooth.GermanyUuids;
 
 import java.util.ArrayList;
 
@@ -70,7 +71,7 @@ public class ProtectWindowActivity extends BleActivity{
         if (availDevices == null || availDevices.size() == 0)
             return ;
         // The answer arrives in handleMessage as message UI_NEW_VALUE_FOR_CHARACTERISTIC carrying this uuid.
-        bleService.readCharacteristic("47e9ee2b-47e9-11e4-8939-164230d1df67");
+        bleService.readCharacteristic(GermanyUuids.COMET_TEMPERATURE);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class ProtectWindowActivity extends BleActivity{
                         LogUtils.d(mRoom.cometValues.temperature.windowsDetectionThreshold);
                         // One characteristic holds both the threshold and the timer, so writing it
                         // sends the current values of both.
-                        bleService.writeCharacteristicWithDelay("47e9ee2b-47e9-11e4-8939-164230d1df67");
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_TEMPERATURE);
                     }
                 }
             }
@@ -128,7 +129,7 @@ public class ProtectWindowActivity extends BleActivity{
                     String str = timeTemperTV.getText().toString();
                     if (!TextUtils.isEmpty(str)) {
                         mRoom.cometValues.temperature.windowsDetectionTimer = Integer.valueOf(str);
-                        bleService.writeCharacteristicWithDelay("47e9ee2b-47e9-11e4-8939-164230d1df67");
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_TEMPERATURE);
                     }
                 }
             }
@@ -143,7 +144,7 @@ public class ProtectWindowActivity extends BleActivity{
             case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 String uuid = (String)m.obj;
                 switch (uuid) {
-                    case "47e9ee2b-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_TEMPERATURE:
                         // Both labels are refreshed from the same reading, replacing any pick
                         // shown before it arrived.
                         if (mRoom.cometValues != null && mRoom.cometValues.temperature != null) {

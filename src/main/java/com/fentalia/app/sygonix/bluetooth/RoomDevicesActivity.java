@@ -167,7 +167,7 @@ public class RoomDevicesActivity extends BleActivity {
                 if (temperature.desiredTemp == targetedTempNumber) return;
 
                 temperature.desiredTemp = targetedTempNumber;
-                String WriteUUID = "47e9ee2b-47e9-11e4-8939-164230d1df67";
+                String WriteUUID = GermanyUuids.COMET_TEMPERATURE;
                 bleService.writeCharacteristicWithDelay(WriteUUID);
                 // Passing false updates only the text, so the arc is not moved while the user is
                 // dragging it.
@@ -350,11 +350,11 @@ public class RoomDevicesActivity extends BleActivity {
             case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 String uuid = (String) msg.obj;
                 switch (uuid) {
-                    case "47e9ee2b-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_TEMPERATURE:
                         setCometTemperature(true);
                         break;
 
-                    case "47e9ee2c-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_BATTERY:
                         mDeviceAdapter.notifyDataSetChanged();
                         break;
                 }
@@ -473,13 +473,13 @@ public class RoomDevicesActivity extends BleActivity {
             // 47e9ee30 write. After that write completes,
             // afterGetFirmwareVersionReadWriteCharacter writes the time and reads battery and
             // temperature.
-            case "00002a28-0000-1000-8000-00805f9b34fb":
-                bleService.readCharacteristic(deviceBean, "00002a26-0000-1000-8000-00805f9b34fb");
+            case GermanyUuids.COMET_READ_RFBL_VER:
+                bleService.readCharacteristic(deviceBean, GermanyUuids.COMET_READ_COBL_VER);
                 // Update record, like the Version name;
                 bleService.updateRecord(mRoom.getText(), deviceBean);
                 break;
 
-            case "00002a26-0000-1000-8000-00805f9b34fb":
+            case GermanyUuids.COMET_READ_COBL_VER:
                 bleService.updateRecord(mRoom.getText(), deviceBean);
                 // This is a case-insensitive string comparison, not a numeric one. A coblVersion
                 // ordering below R.string.NAL_firmware_version gets the 47e9ee30 write after a
@@ -488,22 +488,22 @@ public class RoomDevicesActivity extends BleActivity {
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            bleService.writeCharacteristic(deviceBean, "47e9ee30-47e9-11e4-8939-164230d1df67");
+                            bleService.writeCharacteristic(deviceBean, GermanyUuids.COMET_PIN);
                         }
                     }, 3000);
                 } else {
-                    bleService.writeCharacteristic(deviceBean, "47e9ee30-47e9-11e4-8939-164230d1df67");
+                    bleService.writeCharacteristic(deviceBean, GermanyUuids.COMET_PIN);
                 }
                 break;
 
-            case "47e9ee2c-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_BATTERY:
                 // A battery value of -1 schedules another read 2000 ms later. This repeats for as
                 // long as the value read stays -1.
                 if (deviceBean.battery == -1) {
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            bleService.readCharacteristic(deviceBean, "47e9ee2c-47e9-11e4-8939-164230d1df67");
+                            bleService.readCharacteristic(deviceBean, GermanyUuids.COMET_BATTERY);
                         }
                     }, 2000);
                 }
@@ -526,29 +526,29 @@ public class RoomDevicesActivity extends BleActivity {
         int deviceType = GermanyUuids.getDeviceTypeFromChar(uuidString);
 
         switch (uuidString) {
-            case "47e9ee30-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_PIN:
                 uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
                 if (status == 0) afterGetFirmwareVersionReadWriteCharacter(deviceBean);
                 break;
 
-            case "47e9ef62-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.PROGTIME_PIN:
                 uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
                 break;
 
-            case "47e9ee01-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.COMET_TIME:
                 // Status 0 is GATT success. On any other status the time write is sent again at
                 // once, and this repeats until it succeeds.
                 if (status == 0)
                     deviceBean.needToWriteTime = false; //This writeTime success;
                 else {
-                    bleService.writeCharacteristic(deviceBean, "47e9ee01-47e9-11e4-8939-164230d1df67");
+                    bleService.writeCharacteristic(deviceBean, GermanyUuids.COMET_TIME);
                 }
                 break;
 
-            case "47e9ef51-47e9-11e4-8939-164230d1df67":
+            case GermanyUuids.PROGTIME_TIME:
                 if (status == 0) {
                     deviceBean.needToWriteTime = false;
-                    bleService.writeCharacteristic(deviceBean, "47e9ef61-47e9-11e4-8939-164230d1df67");
+                    bleService.writeCharacteristic(deviceBean, GermanyUuids.PROGTIME_START_DATENTRANSFER);
                 }
                 break;
         }
@@ -557,31 +557,31 @@ public class RoomDevicesActivity extends BleActivity {
         // 47e9ef61 write.
         if (deviceType == 2) {
             if (deviceBean.needToWriteTime) {
-                bleService.writeCharacteristic(deviceBean, "47e9ef51-47e9-11e4-8939-164230d1df67");
+                bleService.writeCharacteristic(deviceBean, GermanyUuids.PROGTIME_TIME);
             }
             // The progtime flags are read once per start of this screen. onRestart sets the flag
             // again.
             if (needToReadProgtimeFlags) {//Read the progtime flags only once
                 needToReadProgtimeFlags = false;
-                bleService.readCharacteristic("47e9ef59-47e9-11e4-8939-164230d1df67");
+                bleService.readCharacteristic(GermanyUuids.PROGTIME_FLAGS);
             }
         }
     }
 
     private void afterGetFirmwareVersionReadWriteCharacter(DeviceDetailsBean bean) {
         if (bean.needToWriteTime) { //It will auto write the current time;
-            bleService.writeCharacteristic(bean, "47e9ee01-47e9-11e4-8939-164230d1df67");
+            bleService.writeCharacteristic(bean, GermanyUuids.COMET_TIME);
         }
         if (bean.needToReadBattery) {
             //1st read battery, 2nd read temperature;
             bean.needToReadBattery = false;
-            bleService.readCharacteristic(bean, "47e9ee2c-47e9-11e4-8939-164230d1df67");
+            bleService.readCharacteristic(bean, GermanyUuids.COMET_BATTERY);
         }
         // Only the first device to finish its 47e9ee30 write triggers the temperature read for the
         // room. Battery is read for each device that is flagged.
         if (needToReadTemperature) {
             needToReadTemperature = false;
-            bleService.readCharacteristic(bean, "47e9ee2b-47e9-11e4-8939-164230d1df67");
+            bleService.readCharacteristic(bean, GermanyUuids.COMET_TEMPERATURE);
         }
     }
 

@@ -15,6 +15,7 @@ import com.fentalia.app.sygonix.R;
 import com.fentalia.app.sygonix.adapter.WeekTimeAdapter;
 import com.fentalia.app.sygonix.base.BleActivity;
 import com.fentalia.app.sygonix.bean.DeviceDetailsBean;
+import com.fentalia.app.sygonix.bleBluetooth.GermanyUuids;
 
 import java.util.ArrayList;
 
@@ -113,14 +114,14 @@ public class SettingActivity extends BleActivity {
             // switch-point replies of this batch have been counted.
             hasReceivedSwitchPoint = 0;
             // reading charc
-            bleService.readCharacteristic("47e9ee2a-47e9-11e4-8939-164230d1df67");
-            bleService.readCharacteristic("47e9ee10-47e9-11e4-8939-164230d1df67");
-            bleService.readCharacteristic("47e9ee11-47e9-11e4-8939-164230d1df67");
-            bleService.readCharacteristic("47e9ee12-47e9-11e4-8939-164230d1df67");
-            bleService.readCharacteristic("47e9ee13-47e9-11e4-8939-164230d1df67");
-            bleService.readCharacteristic("47e9ee14-47e9-11e4-8939-164230d1df67");
-            bleService.readCharacteristic("47e9ee15-47e9-11e4-8939-164230d1df67");
-            bleService.readCharacteristic("47e9ee16-47e9-11e4-8939-164230d1df67");
+            bleService.readCharacteristic(GermanyUuids.COMET_FLAGS);
+            bleService.readCharacteristic(GermanyUuids.COMET_SWITCH_POINT_MONDAY);
+            bleService.readCharacteristic(GermanyUuids.COMET_SWITCH_POINT_TUESDAY);
+            bleService.readCharacteristic(GermanyUuids.COMET_SWITCH_POINT_WEDNESDAY);
+            bleService.readCharacteristic(GermanyUuids.COMET_SWITCH_POINT_THURSDAY);
+            bleService.readCharacteristic(GermanyUuids.COMET_SWITCH_POINT_FRIDAY);
+            bleService.readCharacteristic(GermanyUuids.COMET_SWITCH_POINT_SATURDAY);
+            bleService.readCharacteristic(GermanyUuids.COMET_SWITCH_POINT_SUNDAY);
 
         }
     }
@@ -141,7 +142,7 @@ public class SettingActivity extends BleActivity {
             case R.id.toggle_child_lock:
                 // The flag is stored in the room values before ee2a is queued for writing.
                 mRoom.cometValues.flags.childProtected = toggleChildLock.isChecked();
-                bleService.writeCharacteristicWithDelay("47e9ee2a-47e9-11e4-8939-164230d1df67");
+                bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_FLAGS);
 
                 break;
             case R.id.toggle_heating:
@@ -152,13 +153,13 @@ public class SettingActivity extends BleActivity {
                 int count = mRoom.getAvailableDevices(mRoom.getCometBlueList()).size();
                 // Seven writes per available device, so 2 devices give 14 pending writes.
                 waitWriteComplete = 7 * count;
-                bleService.writeCharacteristicWithDelay("47e9ee10-47e9-11e4-8939-164230d1df67");
-                bleService.writeCharacteristicWithDelay("47e9ee11-47e9-11e4-8939-164230d1df67");
-                bleService.writeCharacteristicWithDelay("47e9ee12-47e9-11e4-8939-164230d1df67");
-                bleService.writeCharacteristicWithDelay("47e9ee13-47e9-11e4-8939-164230d1df67");
-                bleService.writeCharacteristicWithDelay("47e9ee14-47e9-11e4-8939-164230d1df67");
-                bleService.writeCharacteristicWithDelay("47e9ee15-47e9-11e4-8939-164230d1df67");
-                bleService.writeCharacteristicWithDelay("47e9ee16-47e9-11e4-8939-164230d1df67");
+                bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_MONDAY);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_TUESDAY);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_WEDNESDAY);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_THURSDAY);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_FRIDAY);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_SATURDAY);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_SUNDAY);
                 break;
             case R.id.toggle_individual:
                 // Only switching individual mode off writes to the devices. Switching it on only
@@ -169,11 +170,11 @@ public class SettingActivity extends BleActivity {
                     // Five writes per device (ee11 to ee14 and ee16), so 3 devices give 15.
                     waitWriteComplete = 5 * count;
 
-                    bleService.writeCharacteristicWithDelay("47e9ee11-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristicWithDelay("47e9ee12-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristicWithDelay("47e9ee13-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristicWithDelay("47e9ee14-47e9-11e4-8939-164230d1df67");
-                    bleService.writeCharacteristicWithDelay("47e9ee16-47e9-11e4-8939-164230d1df67");
+                    bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_TUESDAY);
+                    bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_WEDNESDAY);
+                    bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_THURSDAY);
+                    bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_FRIDAY);
+                    bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_SUNDAY);
                 }
                 adapter.setHandleOnInvalidatedHeat(toggleIndividual.isChecked());
                 adapter.notifyDataSetChanged();
@@ -203,13 +204,13 @@ public class SettingActivity extends BleActivity {
             case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 String uuid = (String) msg.obj;
                 switch (uuid) {
-                    case "47e9ee10-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee11-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee12-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee13-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee14-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee15-47e9-11e4-8939-164230d1df67":
-                    case "47e9ee16-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_SWITCH_POINT_MONDAY:
+                    case GermanyUuids.COMET_SWITCH_POINT_TUESDAY:
+                    case GermanyUuids.COMET_SWITCH_POINT_WEDNESDAY:
+                    case GermanyUuids.COMET_SWITCH_POINT_THURSDAY:
+                    case GermanyUuids.COMET_SWITCH_POINT_FRIDAY:
+                    case GermanyUuids.COMET_SWITCH_POINT_SATURDAY:
+                    case GermanyUuids.COMET_SWITCH_POINT_SUNDAY:
                         hasReceivedSwitchPoint++;
                         // The toggles refresh only after seven switch-point replies. The counter
                         // is not reset here, so every later reply refreshes them again.
@@ -225,7 +226,7 @@ public class SettingActivity extends BleActivity {
                             adapter.notifyDataSetChanged();
                         }
                         break;
-                    case "47e9ee2a-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_FLAGS:
                         if (mRoom.cometValues != null && mRoom.cometValues.flags != null) {
                             toggleChildLock.setChecked(mRoom.cometValues.flags.childProtected);
                         }
@@ -252,7 +253,7 @@ public class SettingActivity extends BleActivity {
             int count = mRoom.getAvailableDevices(mRoom.getCometBlueList()).size();
             // One write per available device, unless a branch below queues more.
             waitWriteComplete = count * 1;
-            String uuidString = "47e9ee16-47e9-11e4-8939-164230d1df67";
+            String uuidString = GermanyUuids.COMET_SWITCH_POINT_SUNDAY;
             switch (item) {
                 case 0:
                     // With only two rows, individual mode is switched off first and ee11 to ee14
@@ -262,24 +263,24 @@ public class SettingActivity extends BleActivity {
                         count = mRoom.getAvailableDevices(mRoom.getCometBlueList()).size();
                         waitWriteComplete = count * 5;
 
-                        bleService.writeCharacteristicWithDelay("47e9ee11-47e9-11e4-8939-164230d1df67");
-                        bleService.writeCharacteristicWithDelay("47e9ee12-47e9-11e4-8939-164230d1df67");
-                        bleService.writeCharacteristicWithDelay("47e9ee13-47e9-11e4-8939-164230d1df67");
-                        bleService.writeCharacteristicWithDelay("47e9ee14-47e9-11e4-8939-164230d1df67");
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_TUESDAY);
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_WEDNESDAY);
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_THURSDAY);
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_FRIDAY);
                     }
-                    uuidString = "47e9ee10-47e9-11e4-8939-164230d1df67";
+                    uuidString = GermanyUuids.COMET_SWITCH_POINT_MONDAY;
                     break;
                 case 1:
-                    uuidString = "47e9ee11-47e9-11e4-8939-164230d1df67";
+                    uuidString = GermanyUuids.COMET_SWITCH_POINT_TUESDAY;
                     break;
                 case 2:
-                    uuidString = "47e9ee12-47e9-11e4-8939-164230d1df67";
+                    uuidString = GermanyUuids.COMET_SWITCH_POINT_WEDNESDAY;
                     break;
                 case 3:
-                    uuidString = "47e9ee13-47e9-11e4-8939-164230d1df67";
+                    uuidString = GermanyUuids.COMET_SWITCH_POINT_THURSDAY;
                     break;
                 case 4:
-                    uuidString = "47e9ee14-47e9-11e4-8939-164230d1df67";
+                    uuidString = GermanyUuids.COMET_SWITCH_POINT_FRIDAY;
                     break;
                 case 5:
                     // With two rows, ee16 is written as well, making 2 writes per device together
@@ -289,9 +290,9 @@ public class SettingActivity extends BleActivity {
                         count = mRoom.getAvailableDevices(mRoom.getCometBlueList()).size();
                         waitWriteComplete = count * 2;
 
-                        bleService.writeCharacteristicWithDelay("47e9ee16-47e9-11e4-8939-164230d1df67");
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_SWITCH_POINT_SUNDAY);
                     }
-                    uuidString = "47e9ee15-47e9-11e4-8939-164230d1df67";
+                    uuidString = GermanyUuids.COMET_SWITCH_POINT_SATURDAY;
                     break;
                 case 6:
                     // Row 6 keeps the default ee16.

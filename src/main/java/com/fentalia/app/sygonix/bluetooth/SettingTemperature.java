@@ -10,6 +10,7 @@ import com.fentalia.app.sygonix.R;
 import com.fentalia.app.sygonix.base.BleActivity;
 import com.fentalia.app.sygonix.bean.DeviceDetailsBean;
 import com.fentalia.app.sygonix.bean.chars.Temperature;
+import com.fentalia.app.sygonix.bleBluetooth.GermanyUuids;
 
 import java.util.ArrayList;
 
@@ -88,7 +89,7 @@ public class SettingTemperature extends BleActivity {
         if (connDevices == null || connDevices.size() == 0) {
             return;
         } else {
-            bleService.readCharacteristic("47e9ee2b-47e9-11e4-8939-164230d1df67");
+            bleService.readCharacteristic(GermanyUuids.COMET_TEMPERATURE);
         }
     }
 
@@ -123,7 +124,7 @@ public class SettingTemperature extends BleActivity {
                         // The picked text, which may be the off or on string, goes through
                         // Temperature.String2TempNum before ee2b is queued.
                         mRoom.cometValues.temperature.heatingTemp = Temperature.String2TempNum(SettingTemperature.this, text);
-                        bleService.writeCharacteristicWithDelay("47e9ee2b-47e9-11e4-8939-164230d1df67");
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_TEMPERATURE);
                     }
                 });
     }
@@ -144,7 +145,7 @@ public class SettingTemperature extends BleActivity {
                         String lowerTemperature = lowerTemperatureTV.getText().toString();
                         if (!TextUtils.isEmpty(lowerTemperature)) {
                             mRoom.cometValues.temperature.energySavingTemp = Temperature.String2TempNum(SettingTemperature.this, lowerTemperature);
-                            bleService.writeCharacteristicWithDelay("47e9ee2b-47e9-11e4-8939-164230d1df67");
+                            bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_TEMPERATURE);
                         }
                     }
                 });
@@ -169,7 +170,7 @@ public class SettingTemperature extends BleActivity {
                         // For example, "-4.5°C" becomes "-4.5" and is parsed as a double before
                         // conversion.
                         mRoom.cometValues.temperature.offsetsTemp = Temperature.SheShiDuTpTempNum(Double.valueOf(num));
-                        bleService.writeCharacteristicWithDelay("47e9ee2b-47e9-11e4-8939-164230d1df67");
+                        bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_TEMPERATURE);
                     }
                 }
             }
@@ -182,7 +183,7 @@ public class SettingTemperature extends BleActivity {
             case UI_NEW_VALUE_FOR_CHARACTERISTIC:
                 String uuid = (String) msg.obj;
                 switch (uuid) {
-                    case "47e9ee2b-47e9-11e4-8939-164230d1df67":
+                    case GermanyUuids.COMET_TEMPERATURE:
                         // All three views are refreshed from the room values each time ee2b is
                         // reported.
                         Temperature temperature = mRoom.cometValues.temperature;

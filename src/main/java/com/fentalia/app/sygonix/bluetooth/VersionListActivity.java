@@ -23,6 +23,7 @@ import com.fentalia.app.sygonix.base.BleActivity;
 import com.fentalia.app.sygonix.bean.DataBaseBean;
 import com.fentalia.app.sygonix.bean.DeviceDetailsBean;
 import com.fentalia.app.sygonix.bean.RoomBean;
+import com.fentalia.app.sygonix.bleBluetooth.GermanyUuids;
 import com.fentalia.app.sygonix.downloader.DownLoaderTask;
 import com.fentalia.app.sygonix.downloader.ZipExtractorTask;
 
@@ -278,14 +279,14 @@ public class VersionListActivity extends BleActivity {
         if (cmdList == null || cmdList.size() <= 0) {
             return;
         }
-        BluetoothGattCharacteristic characteristic = selectedDevice.getCharacter("47e9ee40-47e9-11e4-8939-164230d1df67");
+        BluetoothGattCharacteristic characteristic = selectedDevice.getCharacter(GermanyUuids.COMET_WRITE_AND_NOTIFY_FW);
         if (characteristic == null) {
             return;
         }
         characteristic.setValue(cmdList.get(0));
         LogUtils.d(new String(cmdList.get(0)));
         LogUtils.d(cmdList.get(0));
-        bleService.writeCharacteristic(selectedDevice, "47e9ee40-47e9-11e4-8939-164230d1df67");
+        bleService.writeCharacteristic(selectedDevice, GermanyUuids.COMET_WRITE_AND_NOTIFY_FW);
     }
 
     @Override
@@ -331,21 +332,21 @@ public class VersionListActivity extends BleActivity {
         }
         String uuid = characteristic.getUuid().toString().toLowerCase();
         switch (uuid) {
-            case "00002a28-0000-1000-8000-00805f9b34fb":
-                bleService.readCharacteristic(selectedDevice, "00002a26-0000-1000-8000-00805f9b34fb");
+            case GermanyUuids.COMET_READ_RFBL_VER:
+                bleService.readCharacteristic(selectedDevice, GermanyUuids.COMET_READ_COBL_VER);
                 updateRecord();
                 break;
-            case "00002a26-0000-1000-8000-00805f9b34fb":
+            case GermanyUuids.COMET_READ_COBL_VER:
                 updateRecord();
                 if (getString(R.string.NAL_firmware_version).compareToIgnoreCase(selectedDevice.coblVersion) > 0) {
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            bleService.writeCharacteristic(selectedDevice, "47e9ee30-47e9-11e4-8939-164230d1df67");
+                            bleService.writeCharacteristic(selectedDevice, GermanyUuids.COMET_PIN);
                         }
                     }, 3000);
                 } else {
-                    bleService.writeCharacteristic(selectedDevice, "47e9ee30-47e9-11e4-8939-164230d1df67");
+                    bleService.writeCharacteristic(selectedDevice, GermanyUuids.COMET_PIN);
                 }
                 break;
         }
@@ -378,7 +379,7 @@ public class VersionListActivity extends BleActivity {
             }
             super.uiWriteComplete(bluetoothGatt, bluetoothGattCharacteristic, status);
             switch (uuid) {
-                case "47e9ee30-47e9-11e4-8939-164230d1df67":
+                case GermanyUuids.COMET_PIN:
                     uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         uiHandler.obtainMessage(SET_PIN_SUCCESS).sendToTarget();
@@ -416,7 +417,7 @@ public class VersionListActivity extends BleActivity {
                 connectToDevices();
                 break;
             case SET_PIN_SUCCESS:
-                bleService.getBleWrapper().setNotificationForCharacteristic(selectedDevice.gatt, selectedDevice.getCharacter("47e9ee40-47e9-11e4-8939-164230d1df67"), true);
+                bleService.getBleWrapper().setNotificationForCharacteristic(selectedDevice.gatt, selectedDevice.getCharacter(GermanyUuids.COMET_WRITE_AND_NOTIFY_FW), true);
                 uiHandler.sendEmptyMessageDelayed(START_UPDATE, 1000);
                 break;
             case RECEIVED_NOTIFICATION:
@@ -438,7 +439,7 @@ public class VersionListActivity extends BleActivity {
         switch (rawValue[2]) {
             case STARTOK:
                 characteristic.setValue(cmdList.get(1));
-                bleService.writeCharacteristic(selectedDevice, "47e9ee40-47e9-11e4-8939-164230d1df67");
+                bleService.writeCharacteristic(selectedDevice, GermanyUuids.COMET_WRITE_AND_NOTIFY_FW);
                 break;
             case DATAOK:
                 if (index < cmdList.size()) {
@@ -447,7 +448,7 @@ public class VersionListActivity extends BleActivity {
                         @Override
                         public void run() {
                             characteristic.setValue(cmdList.get(index));
-                            bleService.writeCharacteristic(selectedDevice, "47e9ee40-47e9-11e4-8939-164230d1df67");
+                            bleService.writeCharacteristic(selectedDevice, GermanyUuids.COMET_WRITE_AND_NOTIFY_FW);
                         }
                     }, 3000);
                 } else {
@@ -458,14 +459,14 @@ public class VersionListActivity extends BleActivity {
                 if (index < cmdList.size()) {
                     characteristic.setValue(cmdList.get(index));
                     updateProgress(index);
-                    bleService.writeCharacteristic(selectedDevice, "47e9ee40-47e9-11e4-8939-164230d1df67");
+                    bleService.writeCharacteristic(selectedDevice, GermanyUuids.COMET_WRITE_AND_NOTIFY_FW);
                 } else {
                     showUpdateSuccess();
                 }
                 break;
             case NACK:
                 characteristic.setValue(cmdList.get(0));
-                bleService.writeCharacteristic(selectedDevice, "47e9ee40-47e9-11e4-8939-164230d1df67");
+                bleService.writeCharacteristic(selectedDevice, GermanyUuids.COMET_WRITE_AND_NOTIFY_FW);
                 break;
         }
 

@@ -123,7 +123,7 @@ public class VersionListActivity extends BleActivity {
             finish();
             return;
         }
-        File coblDirFile = bleService.ifParentDirNotExistCreate("/updateFiles/");
+        File coblDirFile = bleService.ifParentDirNotExistCreate(DataBaseService.updateDir);
         String[] fileNames = coblDirFile.list();
         String suffixName = null;
         if (fileName.contains("COBL")) {
@@ -148,7 +148,7 @@ public class VersionListActivity extends BleActivity {
             finish();
             return;
         }
-        File coblDirFile = bleService.ifParentDirNotExistCreate("/updateFiles/");
+        File coblDirFile = bleService.ifParentDirNotExistCreate(DataBaseService.updateDir);
         String[] fileNames = coblDirFile.list();
         if (fileName.contains("COBL")) {
             for (int i = 0; i < fileNames.length; i++) {
@@ -178,12 +178,12 @@ public class VersionListActivity extends BleActivity {
     }
 
     public void doZipExtractorWork(String zipFile) {
-        String location = bleService.ifParentDirNotExistCreate("/updateFiles/").getPath();
+        String location = bleService.ifParentDirNotExistCreate(DataBaseService.updateDir).getPath();
         new ZipExtractorTask(zipFile, location, this, true).execute();
     }
 
     private void doDownLoadWork() {
-        String destination = bleService.ifParentDirNotExistCreate("/updateFiles/").getAbsolutePath();
+        String destination = bleService.ifParentDirNotExistCreate(DataBaseService.updateDir).getAbsolutePath();
         // The system property firmware.baseUrl points the downloads at another server (one on this machine)
         String baseUrl = System.getProperty("firmware.baseUrl", "https://firmware.example/SUOTA/");
         DownLoaderTask coblDownLoaderTask = new DownLoaderTask(baseUrl + "COBL.zip", destination, this);

@@ -119,7 +119,7 @@ public class ProgTimeActivity extends BleActivity {
         progtimeValues = mRoom.progtimeValues;
         // The intent selects the device's index in the room's PROGtime list. A missing extra
         // selects the first entry.
-        currentDevice = (DeviceDetailsBean) mRoom.getProgtimeBlueList().get(getIntent().getIntExtra("INTEGER_DATA", 0));
+        currentDevice = mRoom.getProgtimeBlueList().get(getIntent().getIntExtra("INTEGER_DATA", 0));
     }
 
     @Override
@@ -204,7 +204,7 @@ public class ProgTimeActivity extends BleActivity {
     public void uiDeviceConnectionStatusChanged(BluetoothGatt gatt, BluetoothDevice device, boolean isConnected) {
         // A disconnect clears the pending-write count so the write-complete handler does not keep
         // waiting.
-        if ((DeviceDetailsBean) mRoom.getProgtimeBlueList().get(0) != null && !isConnected) {
+        if (mRoom.getProgtimeBlueList().get(0) != null && !isConnected) {
             waitWriteComplete = 0;
         }
         super.uiDeviceConnectionStatusChanged(gatt, device, isConnected);

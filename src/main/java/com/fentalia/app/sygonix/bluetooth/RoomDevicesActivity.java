@@ -167,8 +167,7 @@ public class RoomDevicesActivity extends BleActivity {
                 if (temperature.desiredTemp == targetedTempNumber) return;
 
                 temperature.desiredTemp = targetedTempNumber;
-                String WriteUUID = GermanyUuids.COMET_TEMPERATURE;
-                bleService.writeCharacteristicWithDelay(WriteUUID);
+                bleService.writeCharacteristicWithDelay(GermanyUuids.COMET_TEMPERATURE);
                 // Passing false updates only the text, so the arc is not moved while the user is
                 // dragging it.
                 setCometTemperature(false);

@@ -477,10 +477,8 @@ public class VersionListActivity extends BleActivity {
             @Override
             public void run() {
                 backgroundRL.setVisibility(View.VISIBLE);
-                double a = index;
-                double b = cmdList.size();
                 iv.getDrawable().setLevel((int) (index * 1.0 / cmdList.size() * 10000));
-                backgroundTV.setText((int) (a * 1.0 / b * 100) + "%");
+                backgroundTV.setText((int) (index * 1.0 / cmdList.size() * 100) + "%");
             }
         });
     }
@@ -535,7 +533,7 @@ public class VersionListActivity extends BleActivity {
     protected void onDestroy() {
         if (mRoom != null) {
             for (int i = 0; i < mRoom.getHasConnected().size(); i++) {//断开连接
-                DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) mRoom.getHasConnected().get(i);
+                DeviceDetailsBean deviceDetailsBean = mRoom.getHasConnected().get(i);
                 if (deviceDetailsBean != null) {
                     if (deviceDetailsBean.gatt!=null){
                         BleService.disconnectGatt(deviceDetailsBean.gatt);

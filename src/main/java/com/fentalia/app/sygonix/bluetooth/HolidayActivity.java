@@ -100,7 +100,6 @@ public class HolidayActivity extends BleActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        v.getId();
     }
 
     @Override

@@ -145,14 +145,14 @@ public class ProgTimeActivity extends BleActivity {
     @Override
     public void doClickRightTextAction() {
         super.doClickRightTextAction();
-        disconnectConnect();
+        finishAndBroadcastFinish();
     }
 
     /**
      * Closes this screen and broadcasts the "finish" action so receivers registered for it can
      * react.
      */
-    private void disconnectConnect() {
+    private void finishAndBroadcastFinish() {
         finish();
         Intent i = new Intent();
         i.setAction("finish");
@@ -280,19 +280,19 @@ public class ProgTimeActivity extends BleActivity {
                 }
                 break;
             case WRITE_CHARACTERISTIC:
-                // obj carries a characteristic UUID string, although the local is named address.
+                // obj carries a characteristic UUID string.
                 if (!(msg.obj instanceof String))
                     return;
-                String address = (String)msg.obj;
-                int device = GermanyUuids.getDeviceTypeFromChar(address);
+                String uuid = (String)msg.obj;
+                int deviceType = GermanyUuids.getDeviceTypeFromChar(uuid);
                 // Type 1 goes to the base class and type 2 is written straight to the current
                 // device. Other types are dropped.
-                switch (device) {
+                switch (deviceType) {
                     case 1:
                         super.handleMessage(msg);
                         break;
                     case 2:
-                        bleService.writeCharacteristic(currentDevice, address);
+                        bleService.writeCharacteristic(currentDevice, uuid);
                         break;
                 }
                 break;

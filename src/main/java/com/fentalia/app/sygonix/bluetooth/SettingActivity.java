@@ -88,14 +88,14 @@ public class SettingActivity extends BleActivity {
     @Override
     public void doClickRightTextAction() {
         super.doClickRightTextAction();
-        disconnecBleConnect();
+        finishAndBroadcastFinish();
     }
 
     /**
      * finish current activity and broadcast "finish" so that other
      * activities close as well
      */
-    private void disconnecBleConnect() {
+    private void finishAndBroadcastFinish() {
         finish();
         Intent intent = new Intent();
         intent.setAction("finish");

@@ -49,9 +49,9 @@ public class ProgmaticHolidayActivity extends BleActivity {
 	private ProgmaticHolidayAdapter.OnHolidaySettingChanged listener = new ProgmaticHolidayAdapter.OnHolidaySettingChanged() {
 		
 		@Override
-		public void onHolidaySettingChanged(int daynum) {
-			// daynum 0 to 5 selects holiday1 to holiday6. Other values change nothing.
-			switch (daynum) {
+		public void onHolidaySettingChanged(int holidayIndex) {
+			// holidayIndex 0 to 5 selects holiday1 to holiday6. Other values change nothing.
+			switch (holidayIndex) {
 			case 0:
 				// Starts at 1 because index 0 is the source profile. clone() is used rather than
 				// sharing the source value.

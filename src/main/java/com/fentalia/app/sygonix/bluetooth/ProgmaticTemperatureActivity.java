@@ -28,7 +28,7 @@ public class ProgmaticTemperatureActivity extends BleActivity{
      * Offsets from -5.0 to 5.0 in 0.5 steps, 21 entries. Each must end in exactly the two
      * characters "°C", which the offset handler strips before parsing.
      */
-    private String[] arr = new String[]{"-5.0°C", "-4.5°C", "-4.0°C", "-3.5°C", "-3.0°C", "-2.5°C", "-2.0°C", "-1.5°C", "-1.0°C", "-0.5°C", "0.0°C", "0.5°C", "1.0°C", "1.5°C", "2.0°C", "2.5°C", "3.0°C", "3.5°C", "4.0°C", "4.5°C", "5.0°C"};
+    private String[] arrOffset = new String[]{"-5.0°C", "-4.5°C", "-4.0°C", "-3.5°C", "-3.0°C", "-2.5°C", "-2.0°C", "-1.5°C", "-1.0°C", "-0.5°C", "0.0°C", "0.5°C", "1.0°C", "1.5°C", "2.0°C", "2.5°C", "3.0°C", "3.5°C", "4.0°C", "4.5°C", "5.0°C"};
     /**
      * 41 temperatures from 8.0 to 28.0 in 0.5 steps, plus the first and last slots. initView fills
      * those with the localised off and on labels.
@@ -152,14 +152,14 @@ public class ProgmaticTemperatureActivity extends BleActivity{
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        dialog = DialogUtils.showOneWheelDialog(this, arr, new DialogUtils.DialogCallBack<String>() {
+        dialog = DialogUtils.showOneWheelDialog(this, arrOffset, new DialogUtils.DialogCallBack<String>() {
             @Override
             public void onPositiveButton(String selectStr) {
                 super.onPositiveButton(selectStr);
                 progmaticOffsetTV.setText(selectStr);
                 if (!TextUtils.isEmpty(selectStr)) {
                     // Dropping the last two characters leaves the number, for example "-2.5°C"
-                    // becomes "-2.5". Only entries from arr reach here, so Double.valueOf always
+                    // becomes "-2.5". Only entries from arrOffset reach here, so Double.valueOf always
                     // gets a numeric string.
                     byte temperature = (byte)Temperature.SheShiDuTpTempNum(Double.valueOf(selectStr.substring(0, selectStr.length()-2)));
                     for (String profileName : profileNames) {

@@ -33,7 +33,7 @@ public class SettingTemperature extends BleActivity {
      * Offset choices: 21 entries from -5.0 to 5.0 °C in 0.5 steps. Every entry ends in the two
      * characters "°C", which the offset handler strips.
      */
-    private String[] arr = {"-5.0°C", "-4.5°C", "-4.0°C", "-3.5°C", "-3.0°C",
+    private String[] arrOffset = {"-5.0°C", "-4.5°C", "-4.0°C", "-3.5°C", "-3.0°C",
             "-2.5°C", "-2.0°C", "-1.5°C", "-1.0°C", "-0.5°C", "0.0°C", "0.5°C",
             "1.0°C", "1.5°C", "2.0°C", "2.5°C", "3.0°C", "3.5°C", "4.0°C",
             "4.5°C", "5.0°C",};
@@ -155,7 +155,7 @@ public class SettingTemperature extends BleActivity {
         if (hasDialogShowing()) {
             return;
         }
-        dialog = DialogUtils.showOneWheelDialog(SettingTemperature.this, arr, new DialogUtils.DialogCallBack<String>() {
+        dialog = DialogUtils.showOneWheelDialog(SettingTemperature.this, arrOffset, new DialogUtils.DialogCallBack<String>() {
             @Override
             public void onPositiveButton(String text) {
                 super.onPositiveButton(text);

@@ -75,7 +75,7 @@ public class BleWrapper {
         LogUtils.d("startScanning");
         // The new scanner API is used on 21+, except on Samsung devices below 23. stopScanning
         // must test exactly the same condition, or it would stop a scan that was never started.
-        if (Build.VERSION.SDK_INT >= 21 && (Build.VERSION.SDK_INT >= 23 || !MyApplication.instance.isSamsung)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || !MyApplication.instance.isSamsung)) {
             // A new callback is created on each start. stopScanning stops only the one from the
             // most recent call.
             mScanCallback = new ScanCallback() {
@@ -114,7 +114,7 @@ public class BleWrapper {
     @TargetApi(23)
     public void stopScanning() {
         // This condition mirrors startScanning so the same API that started the scan stops it.
-        if (Build.VERSION.SDK_INT >= 21 && (Build.VERSION.SDK_INT >= 23 || !MyApplication.instance.isSamsung))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || !MyApplication.instance.isSamsung))
             mBluetoothLeScanner.stopScan(mScanCallback);
         else
             mBluetoothAdapter.stopLeScan(mDeviceFoundCallback);
@@ -128,7 +128,7 @@ public class BleWrapper {
         mBluetoothAdapter = bluetoothManager.getAdapter();
 
         // For scanning
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // get the scanner
             mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
 
@@ -259,7 +259,7 @@ public class BleWrapper {
         if (mBluetoothGatt != null && mBluetoothGatt.getDevice().getAddress().equals(device.getAddress())) {
             return mBluetoothGatt.connect();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // TRANSPORT_LE forces an LE link on dual-mode devices. The autoConnect flag
                 // follows isSamsungS5.
                 device.connectGatt(bleService, MyApplication.instance.isSamsungS5, mBleCallback, BluetoothDevice.TRANSPORT_LE);

@@ -265,12 +265,12 @@ public class BleService extends DataBaseService {
         ArrayList<DeviceDetailsBean> deviceBeans;
         int deviceType = GermanyUuids.getDeviceTypeFromChar(uuid);
         switch (deviceType) {
-            case 1:
+            case GermanyUuids.COMET_BLUE:
                 deviceBeans = mRoom.getAvailableDevices(mRoom.getCometBlueList());
                 if (deviceBeans == null || deviceBeans.size() <= 0)
                     return;
                 break;
-            case 2:
+            case GermanyUuids.PROGTIME_BLUE:
                 deviceBeans = mRoom.getAvailableDevices(mRoom.getProgtimeBlueList());
                 if (deviceBeans == null || deviceBeans.size() <= 0)
                     return;
@@ -298,7 +298,7 @@ public class BleService extends DataBaseService {
         byte[] writeBuff = new byte[0];
         int deviceType = GermanyUuids.getDeviceTypeFromChar(uuid);
         switch (deviceType) {
-            case 1:
+            case GermanyUuids.COMET_BLUE:
                 CometChars cValues = mRoom.cometValues;
                 if (cValues == null)
                     return;
@@ -371,7 +371,7 @@ public class BleService extends DataBaseService {
                 }
                 break;
 
-            case 2:
+            case GermanyUuids.PROGTIME_BLUE:
                 ProgtimeChars pValues = mRoom.progtimeValues;
                 if (pValues == null)
                     return;
@@ -439,12 +439,12 @@ public class BleService extends DataBaseService {
         ArrayList<DeviceDetailsBean> deviceBeans;
         int deviceType = GermanyUuids.getDeviceTypeFromChar(uuid);
         switch (deviceType) {
-            case 1:
+            case GermanyUuids.COMET_BLUE:
                 deviceBeans = mRoom.getAvailableDevices(mRoom.getCometBlueList());
                 if (deviceBeans == null || deviceBeans.size() <= 0)
                     return;
                 break;
-            case 2:
+            case GermanyUuids.PROGTIME_BLUE:
                 deviceBeans = mRoom.getAvailableDevices(mRoom.getProgtimeBlueList());
                 if (deviceBeans == null || deviceBeans.size() <= 0)
                     return;

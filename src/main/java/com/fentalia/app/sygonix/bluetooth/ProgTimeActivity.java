@@ -288,10 +288,10 @@ public class ProgTimeActivity extends BleActivity {
                 // Type 1 goes to the base class and type 2 is written straight to the current
                 // device. Other types are dropped.
                 switch (deviceType) {
-                    case 1:
+                    case GermanyUuids.COMET_BLUE:
                         super.handleMessage(msg);
                         break;
-                    case 2:
+                    case GermanyUuids.PROGTIME_BLUE:
                         bleService.writeCharacteristic(currentDevice, uuid);
                         break;
                 }

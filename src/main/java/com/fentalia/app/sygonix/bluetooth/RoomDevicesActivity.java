@@ -527,7 +527,7 @@ public class RoomDevicesActivity extends BleActivity {
         switch (uuidString) {
             case GermanyUuids.COMET_PIN:
                 uiHandler.obtainMessage(UPDATE_UI).sendToTarget();
-                if (status == 0) afterGetFirmwareVersionReadWriteCharacter(deviceBean);
+                if (status == BluetoothGatt.GATT_SUCCESS) afterGetFirmwareVersionReadWriteCharacter(deviceBean);
                 break;
 
             case GermanyUuids.PROGTIME_PIN:
@@ -537,7 +537,7 @@ public class RoomDevicesActivity extends BleActivity {
             case GermanyUuids.COMET_TIME:
                 // Status 0 is GATT success. On any other status the time write is sent again at
                 // once, and this repeats until it succeeds.
-                if (status == 0)
+                if (status == BluetoothGatt.GATT_SUCCESS)
                     deviceBean.needToWriteTime = false; //This writeTime success;
                 else {
                     bleService.writeCharacteristic(deviceBean, GermanyUuids.COMET_TIME);
@@ -545,7 +545,7 @@ public class RoomDevicesActivity extends BleActivity {
                 break;
 
             case GermanyUuids.PROGTIME_TIME:
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     deviceBean.needToWriteTime = false;
                     bleService.writeCharacteristic(deviceBean, GermanyUuids.PROGTIME_START_DATENTRANSFER);
                 }
@@ -554,7 +554,7 @@ public class RoomDevicesActivity extends BleActivity {
         // For device type 2, every write completion re-sends the 47e9ef51 time write while
         // needToWriteTime is still set. Success on 47e9ef51 clears the flag and follows with the
         // 47e9ef61 write.
-        if (deviceType == 2) {
+        if (deviceType == GermanyUuids.PROGTIME_BLUE) {
             if (deviceBean.needToWriteTime) {
                 bleService.writeCharacteristic(deviceBean, GermanyUuids.PROGTIME_TIME);
             }

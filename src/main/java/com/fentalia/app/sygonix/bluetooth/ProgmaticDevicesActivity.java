@@ -423,7 +423,7 @@ public class ProgmaticDevicesActivity extends BleActivity {
 		// Each completed write starts the next pending characteristic for the same device.
 		bleService.writeNextCharacteristic(detailsBean);
 		//check if need to disconnect gatt
-		if (android.text.TextUtils.equals(characteristic.getUuid().toString().toLowerCase(),
+		if (TextUtils.equals(characteristic.getUuid().toString().toLowerCase(),
 				GermanyUuids.PROGMATIC_START_DATENTRANSFER)){
 			Message msg = new Message();
 			msg.what = DELETE_ALL_DEVICES;

@@ -247,16 +247,16 @@ public class VersionListActivity extends BleActivity {
             byte[] fileNameByteArray = fileName.getBytes();
             System.arraycopy(fileNameByteArray, 0, beginPackageData, 20 - fileNameByteArray.length, fileNameByteArray.length);
             cmdList.add(beginPackageData);
-            byte[] dateForCalculate = new byte[4096];
+            byte[] dataForCalculate = new byte[4096];
             int dataLength;
             int i = 0;
-            while ((dataLength = fileInputStream.read(dateForCalculate)) != -1) {
+            while ((dataLength = fileInputStream.read(dataForCalculate)) != -1) {
                 int index = 0;
                 while (index < dataLength) {// the last packet carries the rest of the file, padded with 0
                     byte[] data = new byte[20];
                     data[0] = (byte) (i >> 8);
                     data[1] = (byte) i;
-                    System.arraycopy(dateForCalculate, index, data, 2, Math.min(16, dataLength - index));
+                    System.arraycopy(dataForCalculate, index, data, 2, Math.min(16, dataLength - index));
                     short crc = modRTU_CRC(data, 18);
                     data[18] = (byte) (crc >> 8);
                     data[19] = (byte) crc;

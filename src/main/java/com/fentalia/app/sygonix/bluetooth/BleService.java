@@ -975,8 +975,8 @@ public class BleService extends DataBaseService {
      */
     public static boolean refreshDeviceCache(BluetoothGatt mBluetoothGatt) {
         try {
-            Method localMethod = mBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) return (Boolean) (localMethod.invoke(mBluetoothGatt));
+            Method refreshMethod = mBluetoothGatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) return (Boolean) (refreshMethod.invoke(mBluetoothGatt));
         } catch (Exception e) {
             LogUtils.e("An exception occured while refreshing device");
         }

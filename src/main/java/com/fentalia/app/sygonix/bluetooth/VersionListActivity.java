@@ -355,9 +355,9 @@ public class VersionListActivity extends BleActivity {
     public void updateRecord() {
         bleService.queryDeviceRoom(selectedDevice.ble, new DataBaseService.OnDbResult() {
             @Override
-            public void onSuccess(Object obj, Object obj1) {
-                String room = (String) obj;
-                if (TextUtils.equals((String) obj1, selectedDevice.getAddress())) {
+            public void onSuccess(Object roomName, Object address) {
+                String room = (String) roomName;
+                if (TextUtils.equals((String) address, selectedDevice.getAddress())) {
                     bleService.updateRecord(room, selectedDevice);
                 }
             }
